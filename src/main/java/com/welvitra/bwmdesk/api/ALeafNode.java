@@ -1,0 +1,10 @@
+package com.welvitra.bwmdesk.api;
+
+import javax.swing.Action;
+
+public interface ALeafNode extends APropNode
+{
+
+    Action getPreferredAction();
+    
+}

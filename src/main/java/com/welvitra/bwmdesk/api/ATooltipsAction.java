@@ -1,0 +1,7 @@
+package com.welvitra.bwmdesk.api;
+
+public interface ATooltipsAction
+{
+    public void performAction(ATooltipsDisplayer displayer);
+
+}

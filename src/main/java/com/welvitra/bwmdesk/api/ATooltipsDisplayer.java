@@ -1,0 +1,10 @@
+package com.welvitra.bwmdesk.api;
+
+public interface ATooltipsDisplayer
+{
+    public boolean showNextMessage();
+    
+    public boolean showPrevMessage();
+    
+    public void refreshTips();
+}

@@ -1,0 +1,5 @@
+package com.welvitra.bwmdesk.api;
+
+public abstract class AbChildren implements AChildren
+{
+}

@@ -1,0 +1,13 @@
+package com.welvitra.db;
+
+/**
+ * Class represents blood pressure metric and math all belong criteria
+ * for balance
+ *
+ */
+public class BloodPressureItemRecord extends BLeafRecord {
+
+	public static boolean belongTo(int uom){
+		return  66 >= uom && 65 < uom ;
+	}
+}

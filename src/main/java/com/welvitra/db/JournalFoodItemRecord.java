@@ -1,0 +1,45 @@
+package com.welvitra.db;
+
+import com.welvitra.db.api.AJournalItem;
+
+/**
+ * This class implements a journal Food Item record of the database.
+ */
+public class JournalFoodItemRecord
+        extends FoodItemRecord implements AJournalItem {
+
+    public static JournalFoodItemRecord DUMMY = new JournalFoodItemRecord();
+
+    static {
+        DUMMY.setName("dummy");
+
+        ExtendableLeafBeanInfo binfofx = (ExtendableLeafBeanInfo)DUMMY.findBeanInfo();
+        JouranalItemSupport.addJournalProperties(binfofx, JournalFoodItemRecord.class);
+
+    }
+
+    public static boolean belongTo(int uom) {
+
+        return 159 >= uom && 128 <= uom;
+    }
+
+    public JournalFoodItemRecord() {
+
+        setUOM(128);
+    }
+
+    /**
+     * Getter for human readable name of the object
+     *
+     * @return the object name
+     */
+    public String getHumanDisplayName() {
+
+        return "Journal Food Item";
+    }
+
+    Class getInstanceSupperClass() {
+        return super.getClass();
+    }
+
+}

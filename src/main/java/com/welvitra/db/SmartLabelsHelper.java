@@ -1,0 +1,4 @@
+package com.welvitra.db;
+
+public final class SmartLabelsHelper {
+}

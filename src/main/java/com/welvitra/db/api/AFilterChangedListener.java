@@ -1,0 +1,5 @@
+package com.welvitra.db.api;
+
+public interface AFilterChangedListener {
+    public void filterChanged(AFilter filter);
+}

@@ -1,0 +1,7 @@
+package com.welvitra.db.api;
+
+public interface AFilterChangedListenerSupport {
+    public void addFilterChangedListener(AFilterChangedListener l);
+
+    public void removeFilterChangedListener(AFilterChangedListener l);
+}

@@ -1,0 +1,4 @@
+package com.welvitra.db.api;
+
+public class DBInternalError {
+}

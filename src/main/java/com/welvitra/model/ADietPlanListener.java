@@ -1,0 +1,11 @@
+package com.welvitra.model;
+
+/**
+ * Title:        ADietPlanListener
+ */
+
+public interface ADietPlanListener {
+
+  void dietPlanChanged();
+
+}

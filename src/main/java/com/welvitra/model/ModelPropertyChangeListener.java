@@ -1,0 +1,6 @@
+package com.welvitra.model;
+
+import java.beans.PropertyChangeListener;
+
+public interface ModelPropertyChangeListener extends PropertyChangeListener {
+}

@@ -1,0 +1,6 @@
+package com.welvitra.model.spi;
+
+public interface AUserPersonalInfoListener
+{
+	public void userPersonalInfoChanged( AUserPersonalInfo upi );
+}

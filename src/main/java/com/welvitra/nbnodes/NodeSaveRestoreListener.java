@@ -1,0 +1,9 @@
+package com.welvitra.nbnodes;
+
+public interface NodeSaveRestoreListener {
+       
+        public void nodeSaved();
+      
+        public void nodeRestored();
+    
+}

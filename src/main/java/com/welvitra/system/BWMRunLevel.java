@@ -1,0 +1,4 @@
+package com.welvitra.system;
+
+public class BWMRunLevel {
+}

@@ -1,0 +1,4 @@
+package com.welvitra.views;
+
+public class BWMTreeViewDropSupport {
+}
