@@ -154,7 +154,7 @@ final public class MainTopComponent extends TopComponent
 
         assert main != null;
 
-        main.addWindowListener(new WindowListener() {
+        final WindowListener mainListener = new WindowListener() {
 
                 @Override
                 public void windowOpened(WindowEvent e) {
@@ -259,7 +259,13 @@ final public class MainTopComponent extends TopComponent
                 @Override public void windowActivated(WindowEvent e) {}
                 @Override public void windowDeactivated(WindowEvent e) {}
 
+            };
+        main.addWindowListener(mainListener);
+        if(main.isShowing()) { // the platform shows its main window before it restores this component
+            WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
+                public void run() { mainListener.windowOpened(null); }
             });
+        }
 
         if(main instanceof JFrame) {
             JMenuBar jmenu = ((JFrame)main).getJMenuBar();

@@ -104,7 +104,8 @@ public class NodeViewPanel extends javax.swing.JPanel
 
     public void setExplorerView(ExplorerWindowView explorerView) {
         if (explorerView != null && currentPropertyPanel != null) {
-            currentPropertyPanel.removeChildNodeSelectionListener(explorerView);
+            currentPropertyPanel.removeChildNodeSelectionListener(this.explorerView);
+            currentPropertyPanel.addChildNodeSelectionListener(explorerView);
         }
         this.explorerView = explorerView;
 

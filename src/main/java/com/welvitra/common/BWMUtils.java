@@ -1,5 +1,6 @@
 package com.welvitra.common;
 
+import com.welvitra.bwmdesk.MainTopComponent;
 import com.welvitra.utils.BuildVersion;
 
 import java.awt.Component;
@@ -31,8 +32,13 @@ public final class BWMUtils {
 
     /** @return the explorer manager of the main window, or null while it does not exist */
     public static ExplorerManager getActiveExplorer() {
-        TopComponent main = WindowManager.getDefault().findTopComponent("MainTopComponent");
-        return main instanceof ExplorerManager.Provider ? ((ExplorerManager.Provider) main).getExplorerManager() : null;
+        for (Iterator it = TopComponent.getRegistry().getOpened().iterator(); it.hasNext();) {
+            Object tc = it.next();
+            if (tc instanceof MainTopComponent) {
+                return ((MainTopComponent) tc).getExplorerManager();
+            }
+        }
+        return null;
     }
 
     /** @return the root node of the view shown in the main window */

@@ -213,9 +213,10 @@ public class FilterPanel extends JPanel implements ExploreViewToolbarComponent, 
         ActivateFilterCookie cookie = getFilterCookie();
 
         if (cookie != null) {
+            boolean changed = !text.equals(cookie.getTextLeavesFilter());
             cookie.setTextLeavesFilter(text);
 
-            if (cookie.isActive()) {
+            if (cookie.isActive() && changed) {
                 if (textFilter == null || textFilter.length() == 0) {
                     cookie.setTimer(timer_empty_msec);
                 } else {

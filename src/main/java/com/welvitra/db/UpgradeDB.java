@@ -16,14 +16,14 @@ public final class UpgradeDB implements AUpgradeDB
 	//
 	// Folder 'Icon' records
 	//
-	public static final String sqlCreateFF  = "CREATE TABLE IF NOT EXISTS FF (%q integer,%q integer,%q text,%q integer,%q text,%q text,%q integer,%q integer,%q integer,%q integer,%q integer,%q integer CONSTRAINT FOLDER_PRIMARY_KEY PRIMARY KEY (K1))";
+	public static final String sqlCreateFF  = "CREATE TABLE IF NOT EXISTS FF (%q integer,%q integer,%q text,%q integer,%q text,%q text,%q integer,%q integer,%q integer,%q integer,%q integer,%q integer, CONSTRAINT FOLDER_PRIMARY_KEY PRIMARY KEY (K1))";
 	public static final String sqlCreateFF_K2_NM_INDEX = "CREATE UNIQUE INDEX IF NOT EXISTS FF_K2_NM_INDEX ON FF (K2,NM);";
 	public static final String sqlInsertFOODRecord = "INSERT INTO FF (%q,%q,%q,%q,%q) values(%q,%q,'%q',%q,%q);";
 	
 	//
 	// Food/Recipe records
 	//
-	public static final String sqlCreateFL = "CREATE TABLE IF NOT EXISTS FL (%q integer,%q integer,%q text,%q integer,%q text,%q text,%q integer,%q double,%q integer,%q double,%q double,%q double,%q double,%q double,%q double,%q double,%q integer CONSTRAINT LEAVES_PRIMARY_KEY PRIMARY KEY (K1))";
+	public static final String sqlCreateFL = "CREATE TABLE IF NOT EXISTS FL (%q integer,%q integer,%q text,%q integer,%q text,%q text,%q integer,%q double,%q integer,%q double,%q double,%q double,%q double,%q double,%q double,%q double,%q integer, CONSTRAINT LEAVES_PRIMARY_KEY PRIMARY KEY (K1))";
 	public static final String sqlCreateFL_K2_NM_FL_INDEX="CREATE UNIQUE INDEX IF NOT EXISTS FL_K2_NM_FL_INDEX ON FL (K2,NM,FL);";
 	
 	//

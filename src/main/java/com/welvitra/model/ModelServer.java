@@ -229,7 +229,7 @@ public class ModelServer {
           String sPath = null;
           for( int i = 0; i < args.length; ++i ) {
                if( args[i].startsWith(pipeArgv1) || args[i].startsWith(pipeArgv2) ) {
-                    sPath = args[i].substring(pipeArgv1.length()+1);
+                    sPath = args[i].substring(args[i].indexOf(':')+1);
                     break;
                }
                if( args[i].startsWith(pipeArgv2) ) {

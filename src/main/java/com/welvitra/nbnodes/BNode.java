@@ -58,7 +58,6 @@ public abstract class BNode extends AbstractNode implements AFolderNode {
          * 
          * @return ARecordLoader - used by this Children...
          */
-        @Override
         public ARecordLoader getLoader() {
             return loader;
         }
@@ -107,7 +106,7 @@ public abstract class BNode extends AbstractNode implements AFolderNode {
             return list;
         }
 
-        private void reload() {
+        protected void reload() {
             final List list = reloadNoAgg();
             runAggTask(list);
         }
@@ -242,7 +241,6 @@ public abstract class BNode extends AbstractNode implements AFolderNode {
             return super.findChild(childName);
         }
 
-        @Override
         public Index getIndex() {
             synchronized (this) {
                 if (this.support == null) {

@@ -148,7 +148,7 @@ public class PFolderNode extends PropNode implements AFolderNode {
                                     mlocation = new Point(10, 10);
                                 }
                                 FolderCutCopyHelper.showCopyMovePopup(v, mlocation.x, mlocation.y, PFolderNode.this, dropNode);
-                            } else if (nodeAction == DnDConstants.ACTION_MOVE) {
+                            } else if (nodeAction == NodeTransfer.MOVE) {
                                 res = doCutPaste(dropNode);
                             } else {
                                 res = doCopyPaste(dropNode);
@@ -246,6 +246,10 @@ public class PFolderNode extends PropNode implements AFolderNode {
     // public
     // ////////////////////////////////////////////////////////////////
     public boolean isFolder() {
+        return true;
+    }
+
+    public boolean canDestroy() {
         return true;
     }
     

@@ -168,7 +168,7 @@ final class UpdatePanel extends AbOptionsPanel {
 
     public void load() {
 
-        Settings s = (Settings) SystemOption.findObject(Settings.class);
+        Settings s = (Settings) SystemOption.findObject(Settings.class, true);
         if (s != null) {
             jCheckBoxAskBeforeCheck.setSelected(s.isAskBefore());
             jCheckBoxNegativeResults.setSelected(s.isNegativeResults());

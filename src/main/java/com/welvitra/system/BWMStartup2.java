@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 
 public class BWMStartup2 {
 	public static void main(String[] args) {
-		String modelServer = "com.welvitra.system.ModelServer";
+		String modelServer = "com.welvitra.model.ModelServer";
 		String BWMDesktopJar = ";E:\\jbwmdesktop\\jbwmdesktop\\modules\\com-welvitra-bwmdesk.jar";
 		try {
 			Class c = Class.forName(modelServer);

@@ -11,6 +11,7 @@ import com.welvitra.utils.Utils;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -83,7 +84,11 @@ public class HTMLReport {
             imageFile.delete();
         }
         Component comp = BalanceChartPanel.getBalanceChartPanel((DayBalance) balance);
-        ImageUtilities.saveImageComponent(comp, imageFile);
+        try {
+            ImageUtilities.saveImageComponent(comp, imageFile);
+        } catch (IOException ex) {
+            ErrorManager.getDefault().notify(ex);
+        }
 
         document.writeContent(reportFile, cssFile);
 
@@ -146,7 +151,11 @@ public class HTMLReport {
             imageFile.delete();
         }
         Component comp = BalanceChartPanel.getBalanceChartPanel((DayBalance) balance);
-        ImageUtilities.saveImageComponent(comp, imageFile);
+        try {
+            ImageUtilities.saveImageComponent(comp, imageFile);
+        } catch (IOException ex) {
+            ErrorManager.getDefault().notify(ex);
+        }
 
         document.writeContent(htmlFile, cssFile);
 

@@ -94,7 +94,7 @@ public class SummaryHTMLReport extends DailyHTMLReport {
             //prepare next date
             //set the date to next day
             cal.add(Calendar.DATE, 1);
-        } while(cal.getTime().before(dateFinish));
+        } while(cal.getTime().before(dateFinish) || Utils.istheSameDate(cal.getTime(), dateFinish));
         return balanceList;
     }
 
@@ -109,7 +109,7 @@ public class SummaryHTMLReport extends DailyHTMLReport {
             //prepare next date
             //set the date to next day
             cal.add(Calendar.DATE, 1);
-        } while(cal.getTime().before(dateFinish));
+        } while(cal.getTime().before(dateFinish) || Utils.istheSameDate(cal.getTime(), dateFinish));
         return recordList;
     }
 
@@ -139,7 +139,7 @@ public class SummaryHTMLReport extends DailyHTMLReport {
             //prepare next date
             //set the date to next day
             cal.add(Calendar.DATE, 1);
-        } while(cal.getTime().before(dateFinish));
+        } while(cal.getTime().before(dateFinish) || Utils.istheSameDate(cal.getTime(), dateFinish));
     }
 
 }

@@ -154,7 +154,7 @@ public class NameColumnCellRenderer extends BWMTableCellRenderer {
     }
 
     @Override
-    public void setColor(int index, Color color) {
+    public void setColors(int index, Color color) {
         textControl.setColor(index, color);
     }
 }
