@@ -14,17 +14,23 @@ import java.util.prefs.Preferences;
  */
 public final class TestHome {
 
+    private static Preferences prefs;
+
     private TestHome() {
+    }
+
+    /** the node the model keeps its local.* values in since the last reset */
+    public static Preferences prefs() {
+        return prefs;
     }
 
     public static File reset() throws Exception {
         File home = Files.createTempDirectory("bwm-home").toFile();
-        home.deleteOnExit();
-        System.setProperty("java.awt.headless", "true");
         System.setProperty("user.home", home.getPath());
         if (System.getProperty("java.util.prefs.userRoot") == null) {
             System.setProperty("java.util.prefs.userRoot", home.getPath()); // read once, when Preferences starts
         }
+        prefs = Preferences.userRoot().node("bwm-test/" + home.getName()); // the model's preferences
         System.clearProperty("com.welvitra.ct");
         BWMdb db = (BWMdb) get(BWMdb.Factory.class, "instance");
         if (db != null) {
@@ -35,8 +41,7 @@ public final class TestHome {
         set(com.welvitra.utils.BWMAppOptions.class, "commonProp", null);
         set(Model.Factory.class, "primaryInstance", null);
         ((java.util.List) get(com.welvitra.db.ExtendableBeanInfoSupport.class, "newVirtPropListeners")).clear();
-        Preferences.userNodeForPackage(Model.class).removeNode();
-        set(com.welvitra.model.DefaultPreferencesModel.class, "modelPrefs", Preferences.userNodeForPackage(Model.class));
+        set(com.welvitra.model.DefaultPreferencesModel.class, "modelPrefs", prefs);
         return home;
     }
 

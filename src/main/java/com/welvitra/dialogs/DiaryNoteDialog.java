@@ -5,6 +5,7 @@ import com.welvitra.db.api.DBException;
 import com.welvitra.nbnodes.JournalDayNode;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -28,6 +29,7 @@ public class DiaryNoteDialog extends BWMDialog {
     private JournalDayNode dayNode;
     private JTextArea taNote = new JTextArea();
     private boolean cancelled = false;
+    private boolean placed = false;
 
     public DiaryNoteDialog(JournalDayNode dayNode) {
         super(false, true);
@@ -62,6 +64,17 @@ public class DiaryNoteDialog extends BWMDialog {
         getContentPane().add(scroll, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
         pack();
+    }
+
+    /** The note button places the dialog under itself: showing keeps that place. */
+    public void setLocation(int x, int y) {
+        placed = true;
+        super.setLocation(x, y);
+    }
+
+    public void setLocationRelativeTo(Component c) {
+        if (!placed)
+            super.setLocationRelativeTo(c);
     }
 
     /** Saves the note into the day's record unless the dialog was cancelled. */

@@ -1,0 +1,129 @@
+package com.welvitra.nbnodes;
+
+import com.welvitra.db.api.ALeafRecord;
+import com.welvitra.db.api.ARecord;
+import com.welvitra.db.api.ARecordLoader;
+import com.welvitra.dialogs.EatingDialog;
+import com.welvitra.dialogs.RegisterDialog;
+import com.welvitra.find.TestWindows;
+import com.welvitra.model.spi.AUser;
+import com.welvitra.nbnodes.actions.EatAction;
+import com.welvitra.nbnodes.actions.ExerciseAction;
+import com.welvitra.nbnodes.actions.MoveToTrashAction;
+
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
+import javax.swing.JSpinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.openide.NotifyDescriptor;
+import org.openide.nodes.Node;
+
+import static com.welvitra.nbnodes.NodesTestSupport.*;
+import static org.junit.Assert.*;
+
+/**
+ * Eating a food and doing an exercise into the active day, editing and reusing what the day holds, and going
+ * from a day's entry to the item it came from.
+ */
+public class RegisterTest {
+
+    AUser user;
+    Node apple;
+
+    @Before
+    public void fresh() throws Exception {
+        user = freshUser();
+        apple = item(category(foodRoot(user), "Fruit"), food("Apple", 52));
+    }
+
+    /** the records of the active day in the database */
+    private List<ALeafRecord> today() throws Exception {
+        ARecordLoader loader = user.getDB().getRecordLoader();
+        loader.loadByParentID(JournalModel.getActiveDateNode(user).getRecord().getID(), ARecordLoader.LOAD_LEAVES);
+        List<ALeafRecord> list = new ArrayList<ALeafRecord>();
+        for (Object rec : loader.getRecordList())
+            if (!((ARecord) rec).isDeleted()) list.add((ALeafRecord) rec);
+        loader.clearList();
+        return list;
+    }
+
+    /** Answers the register dialog: sets its spinner, then OK. */
+    private static void answer(Class<? extends Window> dialog, String spinner, double value) {
+        whenShown(dialog, w -> {
+            try {
+                ((JSpinner) field(w, spinner)).setValue(value);
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+            click(w, "OK");
+        });
+    }
+
+    private Node[] dayNodes() {
+        return JournalModel.getActiveDateNode(user).getChildren().getNodes(true);
+    }
+
+    private static void run(Action action, Node node) throws Exception {
+        EventQueue.invokeAndWait(() -> action.actionPerformed(new ActionEvent(node, 0, "")));
+    }
+
+    @Test
+    public void eatFoodAndDoExercise() throws Exception {
+        answer(EatingDialog.class, "spServingSize", 200.0);
+        perform(EatAction.class, apple);
+        whenShown(EatingDialog.class, w -> click(w, "Cancel")); // changed his mind: nothing eaten
+        perform(EatAction.class, apple);
+        assertEquals(1, today().size());
+        assertEquals(104, today().get(0).getCalories(), 0.01);
+        assertEquals(200, today().get(0).getDefServingSize(), 0.01);
+
+        PFolderNode sports = category(new ExerciseNode.ExerciseRootNode(user.getDB().getRecordLoader()), "Sports");
+        Node running = item(sports, exercise("Running", 300));
+        answer(RegisterDialog.class, "spAmount", 60.0);
+        perform(ExerciseAction.class, running);
+        assertEquals(2, today().size());
+        assertEquals(2, dayNodes().length);
+        for (ALeafRecord rec : today())
+            if (rec.isExercise()) assertEquals(600, rec.getCalories(), 0.01);
+    }
+
+    @Test
+    public void editAndReuseJournalItem() throws Exception {
+        answer(EatingDialog.class, "spServingSize", 100.0);
+        perform(EatAction.class, apple);
+        Node eaten = dayNodes()[0];
+        answer(EatingDialog.class, "spServingSize", 50.0);
+        run(((JournalItemNode) eaten).getPreferredAction(), eaten); // double click: edit
+        assertEquals(1, today().size());
+        assertEquals(26, today().get(0).getCalories(), 0.01);
+
+        answer(EatingDialog.class, "spServingSize", 150.0);
+        run(eaten.getActions(true)[1], eaten); // eat it again
+        assertEquals(2, today().size());
+        assertEquals(2, dayNodes().length);
+    }
+
+    @Test
+    public void selectSourceItem() throws Exception {
+        answer(EatingDialog.class, "spServingSize", 100.0);
+        perform(EatAction.class, apple);
+        Node eaten = dayNodes()[0];
+        run(eaten.getActions(true)[4], eaten);
+        Node[] selected = TestWindows.MANAGER.getSelectedNodes();
+        assertEquals(1, selected.length);
+        assertEquals(((PLeafNode) apple).getRecord().getID(), ((PLeafNode) selected[0]).getRecord().getID());
+
+        ANSWERS.add(NotifyDescriptor.YES_OPTION);
+        perform(MoveToTrashAction.class, apple);
+        NOTIFIED.clear();
+        run(eaten.getActions(true)[4], eaten); // the source is gone: the user is told
+        assertEquals(1, NOTIFIED.size());
+    }
+}
