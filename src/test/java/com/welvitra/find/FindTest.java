@@ -1,6 +1,7 @@
 package com.welvitra.find;
 
 import com.welvitra.TestHome;
+import com.welvitra.common.BWMBundle;
 import com.welvitra.controls.FilterPanel;
 import com.welvitra.model.ModelUtils;
 import com.welvitra.model.spi.AUser;
@@ -10,6 +11,7 @@ import com.welvitra.nbnodes.actions.ActivateFilterCookie;
 import com.welvitra.nbnodes.actions.FindInContextAction;
 import com.welvitra.nbnodes.actions.FindNextAction;
 import com.welvitra.nbnodes.actions.FindPrevAction;
+import com.welvitra.nbnodes.actions.FindStartAction;
 import com.welvitra.nbnodes.actions.FindStopAction;
 
 import java.awt.event.KeyEvent;
@@ -65,6 +67,7 @@ public class FindTest {
         user().getModel().writeValue("local.filter.search_type", "database");
         user().getModel().writeValue("local.filter.categories_mode", true);
         user().getModel().writeValue("local.filter.items_mode", true);
+        user().getModel().writeValue("local.filter.permanent_type", true);
     }
 
     static AUser user() {
@@ -156,6 +159,17 @@ public class FindTest {
         assertEquals("context", user().getModel().readValue("local.filter.search_type", ""));
         ((CallableSystemAction) SystemAction.get(FindNextAction.class)).performAction();
         assertEquals("Apple", selected());
+    }
+
+    @Test
+    public void asksWhereToSearch() throws Exception {
+        user().getModel().writeValue("local.filter.permanent_type", false); // "ask me before search"
+        ANSWERS.add(BWMBundle.getMessage(FindStartAction.class, "CTL_FindInContextAction"));
+        TestWindows.MANAGER.setSelectedNodes(new Node[] { TestWindows.MANAGER.getRootContext().getChildren().findChild("Fruits") });
+        search("apple");
+        assertTrue(ANSWERS.isEmpty());
+        assertEquals("context", user().getModel().readValue("local.filter.search_type", ""));
+        assertEquals("Fruits", selected());
     }
 
     @Test
