@@ -88,7 +88,11 @@ public final class BWMUtils {
 
         public static void openURL(String url) {
             try {
-                Desktop.getDesktop().browse(new URI(url));
+                if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+                    Desktop.getDesktop().browse(new URI(url));
+                } else {
+                    Runtime.getRuntime().exec(new String[] {"xdg-open", url});
+                }
             } catch (Exception ex) {
                 ErrorManager.getDefault().notify(ErrorManager.INFORMATIONAL, ex);
             }

@@ -10,6 +10,6 @@ public class JouranalItemSupport {
         binfo.createVirtualProperty(beanClass, "CT", String.class, "Time",
                 "Time the item was entered", "XL", false, false);
         binfo.createVirtualProperty(beanClass, "counted", Boolean.class, "Counted",
-                "The item is counted in the day balance", "XL", true, false);
+                "The item is counted in the day balance", "XL", false, false);
     }
 }

@@ -123,6 +123,8 @@ public abstract class RegisterDialog extends BWMDialog {
             lbName.setText(record.getDisplayName());
             lbUnits.setText(UnitOfMeasure.getExerciseUnitNameByIndex(record.getUOM() & 0x7F));
             spAmount.setModel(new SpinnerNumberModel(amount, 0.0, Double.MAX_VALUE, 1.0));
+            // the editor would be as wide as the largest double
+            ((JSpinner.DefaultEditor) spAmount.getEditor()).getTextField().setColumns(6);
             lbCalories.setText(String.valueOf(Utils.roundValue(exercise.getCalories(), 1)));
             pack();
         }
