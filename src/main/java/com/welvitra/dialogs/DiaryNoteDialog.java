@@ -1,6 +1,7 @@
 package com.welvitra.dialogs;
 
 import com.welvitra.common.BWMBundle;
+import com.welvitra.db.AbRecord;
 import com.welvitra.db.api.DBException;
 import com.welvitra.nbnodes.JournalDayNode;
 
@@ -90,8 +91,11 @@ public class DiaryNoteDialog extends BWMDialog {
         String newNote = taNote.getText().trim();
         if (newNote.equals(oldNote == null ? "" : oldNote))
             return;
-        dayNode.getRecord().setComment(newNote);
         try {
+            // the day's weigh-in and activity may have been written since the node was loaded
+            AbRecord saved = (AbRecord) dayNode.getDB().getRecordLoader().loadFolderByID(dayNode.getRecord().getID());
+            dayNode.getRecord().setProps(saved.getProps());
+            dayNode.getRecord().setComment(newNote);
             dayNode.doSave();
         } catch (IOException ex) {
             ErrorManager.getDefault().notify(ex);

@@ -1,6 +1,7 @@
 package com.welvitra.dialogs;
 
 import com.welvitra.bwmdesk.nodepanels.FoodPropertyPanel;
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.model.spi.AUser;
 import com.welvitra.nbnodes.ExerciseNode;
@@ -125,6 +126,7 @@ public class DialogsTest {
     public void writeDayNote() throws Exception {
         NoteAction.setScreenLocation(new Point(400, 300));
         JournalDayNode day = JournalModel.getActiveDateNode(user);
+        user.getActiveDateBalance().setWeight(91.5); // a weigh-in after the day's node was loaded
         DiaryNoteDialog note = open(DiaryNoteDialog.class, () -> SystemAction.get(NoteAction.class).performAction());
         onEdt(() -> {
             ((JTextArea) get(note, "taNote")).setText("Ran in the rain");
@@ -136,6 +138,8 @@ public class DialogsTest {
             ((JTextArea) get(again, "taNote")).setText("nothing");
             click(again, "Cancel"); // dropped
         });
-        assertEquals("Ran in the rain", user.getDB().getRecordLoader().loadFolderByID(day.getRecord().getID()).getComment());
+        AFolderRecord saved = user.getDB().getRecordLoader().loadFolderByID(day.getRecord().getID());
+        assertEquals("Ran in the rain", saved.getComment());
+        assertEquals("the note keeps the weigh-in", "91.5", saved.getVProperty("weighin"));
     }
 }
