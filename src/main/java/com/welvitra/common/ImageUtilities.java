@@ -8,13 +8,15 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
+import org.openide.ErrorManager;
+
 public final class ImageUtilities {
 
     private ImageUtilities() {
     }
 
-    /** Paints the component into a JPEG file of its size. */
-    public static void saveImageComponent(Component comp, File file) throws IOException {
+    /** Paints the component into a JPEG file of its size; a failure to write is reported, not thrown. */
+    public static void saveImageComponent(Component comp, File file) {
         if (comp.getWidth() <= 0 || comp.getHeight() <= 0) {
             comp.setSize(comp.getPreferredSize());
             comp.doLayout();
@@ -30,6 +32,10 @@ public final class ImageUtilities {
         } finally {
             g.dispose();
         }
-        ImageIO.write(image, "jpg", file);
+        try {
+            ImageIO.write(image, "jpg", file);
+        } catch (IOException ex) {
+            ErrorManager.getDefault().notify(ex);
+        }
     }
 }

@@ -11,7 +11,6 @@ import com.welvitra.utils.Utils;
 
 import java.awt.Component;
 import java.io.File;
-import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -84,11 +83,7 @@ public class HTMLReport {
             imageFile.delete();
         }
         Component comp = BalanceChartPanel.getBalanceChartPanel((DayBalance) balance);
-        try {
-            ImageUtilities.saveImageComponent(comp, imageFile);
-        } catch (IOException ex) {
-            ErrorManager.getDefault().notify(ex);
-        }
+        ImageUtilities.saveImageComponent(comp, imageFile);
 
         document.writeContent(reportFile, cssFile);
 
@@ -151,11 +146,7 @@ public class HTMLReport {
             imageFile.delete();
         }
         Component comp = BalanceChartPanel.getBalanceChartPanel((DayBalance) balance);
-        try {
-            ImageUtilities.saveImageComponent(comp, imageFile);
-        } catch (IOException ex) {
-            ErrorManager.getDefault().notify(ex);
-        }
+        ImageUtilities.saveImageComponent(comp, imageFile);
 
         document.writeContent(htmlFile, cssFile);
 
