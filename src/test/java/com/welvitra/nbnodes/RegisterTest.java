@@ -1,5 +1,7 @@
 package com.welvitra.nbnodes;
 
+import com.welvitra.controls.tables.DietSumInfotListModel;
+import com.welvitra.db.BLeafRecord;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordLoader;
@@ -10,14 +12,17 @@ import com.welvitra.model.spi.AUser;
 import com.welvitra.nbnodes.actions.EatAction;
 import com.welvitra.nbnodes.actions.ExerciseAction;
 import com.welvitra.nbnodes.actions.MoveToTrashAction;
+import com.welvitra.options.panels.UserWizardNewDietPersonalPanel;
 
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JList;
 import javax.swing.JSpinner;
 
 import org.junit.Before;
@@ -125,5 +130,28 @@ public class RegisterTest {
         NOTIFIED.clear();
         run(eaten.getActions(true)[4], eaten); // the source is gone: the user is told
         assertEquals(1, NOTIFIED.size());
+    }
+
+    @Test
+    public void newDietTotalsItsFirstDay() throws Exception {
+        UserWizardNewDietPersonalPanel personal = new UserWizardNewDietPersonalPanel();
+        onEdt(() -> {
+            try {
+                personal.getComponent();
+                personal.validate(); // Next: the new diet starts today
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        BLeafRecord carrot = food("Carrot", 25);
+        carrot.setCarbohydrate(6);
+        answer(EatingDialog.class, "spServingSize", 200.0);
+        perform(EatAction.class, item((PFolderNode) apple.getParentNode(), carrot));
+        Date day = JournalModel.getActiveDateNode(user).getDate(); // as the journal view gives it
+        DietSumInfotListModel summary = new DietSumInfotListModel(new JList(), user, day, day);
+        String dietTotal = null;
+        for (int i = summary.getSize() - 1; i >= 0; i--) // the diet's entries come first
+            if (summary.getElementAt(i).toString().contains("Carbohydrate")) dietTotal = summary.getElementAt(i).toString();
+        assertTrue(dietTotal, dietTotal.contains(">12.0<"));
     }
 }

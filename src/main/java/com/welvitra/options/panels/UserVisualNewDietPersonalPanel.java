@@ -43,7 +43,8 @@ public class UserVisualNewDietPersonalPanel extends UserVisualPersonalPanel {
     protected void setValues() throws BWMException {
         super.setValues();
         try {
-            Model.Factory.getInstance().getCurrentUser().getDietPlan().setStartDate(Utils.getTodayDate());
+            Model.Factory.getInstance().getCurrentUser().getDietPlan().setStartDate(
+                    Utils.parseDateAs_yyyyMMdd(Utils.getDateAs_yyyyMMdd(Utils.getTodayDate())));
         } catch (DBException.SetupIsNotCompleated ex) {
             ErrorManager.getDefault().notify(ex);
         }
