@@ -41,7 +41,7 @@ public abstract class RegisterDialog extends BWMDialog {
     /** @return the records to register, as the user set them */
     public abstract BLeafRecord[] getRecords() throws DBException, BWMException;
 
-    /** Sets the records to register; the first one is handled. */
+    /** Sets the records to register. */
     public abstract void setRecords(BLeafRecord[] records);
 
     /**
@@ -51,9 +51,44 @@ public abstract class RegisterDialog extends BWMDialog {
     public static RegisterDialog getRegisterDialog(BLeafRecord[] records) throws DBException, BWMException {
         if (records == null || records.length == 0 || records[0] == null)
             throw new BWMException("No record to register");
-        RegisterDialog dialog = records[0].isExercise() ? (RegisterDialog) new ExerciseDialog() : new EatingDialog();
+        RegisterDialog dialog = records.length > 1 ? new EachRecordDialog() : forKind(records[0]);
         dialog.setRecords(records);
         return dialog;
+    }
+
+    private static RegisterDialog forKind(BLeafRecord record) {
+        return record.isExercise() ? (RegisterDialog) new ExerciseDialog() : new EatingDialog();
+    }
+
+    /**
+     * Several records at once (e.g. the ingredients of a recipe): asks for each in turn.
+     */
+    static class EachRecordDialog extends RegisterDialog {
+
+        private RegisterDialog[] dialogs;
+
+        public int showDialog() {
+            for (int i = 0; i < dialogs.length; i++) {
+                if (dialogs[i].showDialog() != OK_BUTTON)
+                    return CANCEL_BUTTON;
+            }
+            return OK_BUTTON;
+        }
+
+        public void setRecords(BLeafRecord[] records) {
+            dialogs = new RegisterDialog[records.length];
+            for (int i = 0; i < records.length; i++) {
+                dialogs[i] = forKind(records[i]);
+                dialogs[i].setRecords(new BLeafRecord[] {records[i]});
+            }
+        }
+
+        public BLeafRecord[] getRecords() throws DBException, BWMException {
+            BLeafRecord[] records = new BLeafRecord[dialogs.length];
+            for (int i = 0; i < dialogs.length; i++)
+                records[i] = dialogs[i].getRecords()[0];
+            return records;
+        }
     }
 
     /**

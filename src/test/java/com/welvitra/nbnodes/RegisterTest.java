@@ -1,19 +1,28 @@
 package com.welvitra.nbnodes;
 
+import com.welvitra.bwmdesk.SouthTabbedPane;
+import com.welvitra.common.BWMBundle;
 import com.welvitra.controls.tables.DietSumInfotListModel;
+import com.welvitra.controls.tables.TableNodeModel;
 import com.welvitra.db.BLeafRecord;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordLoader;
 import com.welvitra.dialogs.EatingDialog;
 import com.welvitra.dialogs.RegisterDialog;
+import com.welvitra.dialogs.TryForFreeDialog;
 import com.welvitra.find.TestWindows;
 import com.welvitra.model.spi.AUser;
 import com.welvitra.nbnodes.actions.EatAction;
 import com.welvitra.nbnodes.actions.ExerciseAction;
 import com.welvitra.nbnodes.actions.MoveToTrashAction;
+import com.welvitra.nbnodes.actions.NewRecipeAction;
 import com.welvitra.options.panels.UserWizardNewDietPersonalPanel;
+import com.welvitra.recipes.RecipePanel;
+import com.welvitra.recipes.RecipeTable;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -24,11 +33,14 @@ import java.util.List;
 import javax.swing.Action;
 import javax.swing.JList;
 import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.TransferHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.openide.NotifyDescriptor;
 import org.openide.nodes.Node;
+import org.openide.util.actions.SystemAction;
 
 import static com.welvitra.nbnodes.NodesTestSupport.*;
 import static org.junit.Assert.*;
@@ -50,8 +62,13 @@ public class RegisterTest {
 
     /** the records of the active day in the database */
     private List<ALeafRecord> today() throws Exception {
+        return leaves(JournalModel.getActiveDateNode(user).getRecord().getID());
+    }
+
+    /** the items of the folder in the database */
+    private List<ALeafRecord> leaves(long folderID) throws Exception {
         ARecordLoader loader = user.getDB().getRecordLoader();
-        loader.loadByParentID(JournalModel.getActiveDateNode(user).getRecord().getID(), ARecordLoader.LOAD_LEAVES);
+        loader.loadByParentID(folderID, ARecordLoader.LOAD_LEAVES);
         List<ALeafRecord> list = new ArrayList<ALeafRecord>();
         for (Object rec : loader.getRecordList())
             if (!((ARecord) rec).isDeleted()) list.add((ALeafRecord) rec);
@@ -153,5 +170,41 @@ public class RegisterTest {
         for (int i = summary.getSize() - 1; i >= 0; i--) // the diet's entries come first
             if (summary.getElementAt(i).toString().contains("Carbohydrate")) dietTotal = summary.getElementAt(i).toString();
         assertTrue(dietTotal, dietTotal.contains(">12.0<"));
+    }
+
+    private static Component find(Container c, Class type) {
+        for (Component child : c.getComponents()) {
+            Component found = type.isInstance(child) ? child : child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void dropIngredientsIntoNewRecipeAndEatThem() throws Exception {
+        Node running = item(category(new ExerciseNode.ExerciseRootNode(user.getDB().getRecordLoader()), "Sports"), exercise("Running", 300));
+        user.setTM(0); // the trial is offered (food on two days), the user tries it
+        onEdt(() -> click(new TryForFreeDialog(), BWMBundle.getMessage(TryForFreeDialog.class, "TryForFreeDialog.btnTry.text")));
+        SouthTabbedPane[] south = new SouthTabbedPane[1];
+        onEdt(() -> south[0] = new SouthTabbedPane());
+        onEdt(() -> SystemAction.get(NewRecipeAction.class).performAction()); // the recipe button
+        RecipePanel recipe = (RecipePanel) south[0].getSelectedComponent();
+        JTable ingredients = (JTable) find(recipe, RecipeTable.class);
+        TransferHandler handler = ingredients.getTransferHandler();
+        assertFalse(handler.importData(new TransferHandler.TransferSupport(ingredients, running.drag())));
+        assertTrue(handler.importData(new TransferHandler.TransferSupport(ingredients, apple.drag())));
+        assertTrue(handler.importData(new TransferHandler.TransferSupport(ingredients, apple.drag())));
+        PFolderNode folder = (PFolderNode) ((TableNodeModel) ingredients.getModel()).getParentFolder();
+        waitFor(() -> leaves(folder.getRecord().getID()).size() == 2);
+        assertEquals(2, leaves(folder.getRecord().getID()).size());
+        assertEquals(2, folder.getChildren().getNodes(true).length);
+
+        whenShown(EatingDialog.class, w -> {
+            click(w, "OK");
+            whenShown(EatingDialog.class, next -> click(next, "OK"));
+        });
+        EventQueue.invokeLater(() -> click(recipe, "Eat"));
+        waitFor(() -> today().size() == 2);
+        assertEquals(2, today().size());
     }
 }
