@@ -409,7 +409,7 @@ final public class MainTopComponent extends TopComponent
         westSplitPane.setContinuousLayout(true);
 
         if((sz = BWMComponentSizes.getSizes("split_view_chart")) != null) {
-            westSplitPane.setResizeWeight(sz.dividerLocation);
+            westSplitPane.setResizeWeight(sz.resizeWeight);
         }
 
         java.awt.GridBagLayout m_glayout = new java.awt.GridBagLayout();
@@ -434,7 +434,7 @@ final public class MainTopComponent extends TopComponent
         mainSplitPane.setContinuousLayout(true);
 
         if((sz = BWMComponentSizes.getSizes("split_view_diary")) != null) {
-            mainSplitPane.setResizeWeight(sz.dividerLocation);
+            mainSplitPane.setResizeWeight(sz.resizeWeight);
         }
 
         navigatorPanel.addVetoableChangeListener(this);
