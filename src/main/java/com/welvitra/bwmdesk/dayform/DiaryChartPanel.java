@@ -13,6 +13,8 @@ import org.openide.ErrorManager;
 public abstract class DiaryChartPanel extends GradientPaintPanel implements ADayBalanceListener {
     
     protected ADateBalance dayBalance = null;
+
+    private AUser listenedUser = null;
     
     public DiaryChartPanel() {
         super(Colors.DIARY_PANEL_TOP_LEFT, Colors.DIARY_PANEL_BOTTOM_RIGHT, 0);
@@ -28,6 +30,7 @@ public abstract class DiaryChartPanel extends GradientPaintPanel implements ADay
         super.addNotify();
         AUser user = ModelUtils.getCurrentUser();
         user.addBalanceChangeListener(this);
+        listenedUser = user;
         try {
             ADateBalance dayBalance = user.getActiveDateBalance();
             balanceChanged(dayBalance);
@@ -38,6 +41,10 @@ public abstract class DiaryChartPanel extends GradientPaintPanel implements ADay
 
     @Override
     public void removeNotify() {
+        if (listenedUser != null) {
+            listenedUser.removeBalanceChangeListener(this);
+            listenedUser = null;
+        }
         super.removeNotify();
     }
 
