@@ -40,6 +40,11 @@ public class SummaryTable extends ListHTMLTable
     public SummaryTable(String style, String attributes)
     {
         super(style, attributes);
+        try {
+            isMetric = !Model.Factory.getInstance().getCurrentUser().getUserPersonalInfo().isImperial();
+        } catch (DBException.SetupIsNotCompleated ex) {
+            ex.printStackTrace();
+        }
     }
 
     public void generateTable(ResourceBundle bundle, List balanceList, List recordList, SummaryReportProperties properties)
