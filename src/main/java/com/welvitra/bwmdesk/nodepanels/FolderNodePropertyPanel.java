@@ -148,7 +148,7 @@ implements AFolderNodePanel ,
 		if (table != null) table.getSelectionModel().removeListSelectionListener(this);
 		// Reconstruct new table model
 		if (newTable) table= this.createTable();
-		this.createNodeTableModel(table);
+		tableModel= this.createNodeTableModel(table);
 		table.getSelectionModel().addListSelectionListener(this);
 		if (table != null && manager != null) manager.addPropertyChangeListener(table);
 		// update summary line area
