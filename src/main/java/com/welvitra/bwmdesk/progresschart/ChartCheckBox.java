@@ -67,7 +67,7 @@ public class ChartCheckBox extends JCheckBox {
     @Override
     protected void paintComponent(Graphics g) {
 
-        Rectangle rect = getBounds();
+        Rectangle rect = new Rectangle(0, 0, getWidth(), getHeight());
         Graphics2D g2d = (Graphics2D) g;
         g2d.setRenderingHints(renH);
 
