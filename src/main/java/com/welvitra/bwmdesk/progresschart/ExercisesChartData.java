@@ -16,6 +16,7 @@ public class ExercisesChartData extends ChartData implements LineChartData {
     public Object getValue( int index, AJournalData jdata) {
         if( data == null) {
             initValues();
+            data = new Object[1][2];
         }
 
         data[0][0] = new Double( getLineData( index, jdata));
