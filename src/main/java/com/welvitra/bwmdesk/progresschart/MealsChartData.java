@@ -11,6 +11,7 @@ public class MealsChartData extends ChartData implements LineChartData {
 
     public Object getValue(int index, AJournalData jdata) {
     	if (data == null) {
+    		data = new Object[1][2];
     		initValues();
     	}
     	if (jdata == null) {
