@@ -465,7 +465,7 @@ public class TableChartModel extends ChartModel {
 
         if ((mealsScale == exercScale) && (exercScale == 0)) {
             newScale = 0;
-        } else if ((mealsScale > exercScale) && (exercScale != 0)) {
+        } else if (((mealsScale > exercScale) && (exercScale != 0)) || (mealsScale == 0)) {
             newScale = exercScale;
         } else {
             newScale = mealsScale;
@@ -480,7 +480,7 @@ public class TableChartModel extends ChartModel {
 
         if (leftNumberAxisLabels == null) {
             if (dataSets.size() == 0) {
-                initData();
+                return 0;
             }
 
             leftNumberAxisLabels = new double[numberAxisLabelCount];
