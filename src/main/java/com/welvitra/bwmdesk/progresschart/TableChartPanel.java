@@ -110,6 +110,7 @@ Font axisTextFont = new Font( null, Font.PLAIN, 9 );
         g2d.setRenderingHints( renH );
 
         Rectangle r = this.getBounds();       
+        r.setLocation( 0, 0 );
         GradientPaint gp =
                 new GradientPaint( r.x, (int) (r.y + r.height),
                                    DEFAULT_PANEL_BOTTOM_LEFT,
@@ -122,7 +123,7 @@ Font axisTextFont = new Font( null, Font.PLAIN, 9 );
         // set default drawing color
         g2d.setColor( Color.BLACK );
         g2d.setStroke( new BasicStroke( 1.0f ) );
-        Rectangle clip = this.getBounds();
+        Rectangle clip = new Rectangle( 0, 0, getWidth(), getHeight() );
 
         paintLabelAxis( g2d, clip );
 
