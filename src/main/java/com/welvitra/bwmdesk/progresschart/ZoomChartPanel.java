@@ -57,7 +57,8 @@ public class ZoomChartPanel extends JPanel {
 
             public void mouseExited(MouseEvent e) {
                 ChartsButton b = (ChartsButton) e.getSource();
-                b.setState(b.getState() == ChartsButton.ON_CURSOR_SELECTED ? ChartsButton.ON_SELECTED : ChartsButton.ON_DEFAULT);
+                int state = b.getState();
+                b.setState(state == ChartsButton.ON_CURSOR_SELECTED || state == ChartsButton.ON_SELECTED ? ChartsButton.ON_SELECTED : ChartsButton.ON_DEFAULT);
                 b.repaint();
             }
         };
