@@ -25,7 +25,12 @@ public abstract class AbstractNumberDocument extends PlainDocument {
       if( text == null  ||  text.equals("") ) {
          newValue = new Double(0);
       } else {
-         newValue = new Double( text );
+         try {
+            newValue = new Double( text );
+         } catch( NumberFormatException ex ) {
+            Development.println( "Invalid value: " + text );
+            return;
+         }
       }
       
       updateFieldValue(newValue);
