@@ -475,7 +475,7 @@ public class BDashboard extends JPanel{
 
       double value = getValue();
 
-      if( value < 1. / 20. ){
+      if( Math.abs( value ) < 1. / 20. ){
 
         value = 0.;
 
