@@ -229,6 +229,7 @@ public class BWMNavigator extends JPanel implements AViewNavigator,
 	}
 
 	public void removeNotify() {
+		super.removeNotify();
 		try {
 			model.writeValue("ui.navigator.button", currButtonName);
 		} catch (DBException ex) {
@@ -245,18 +246,17 @@ public class BWMNavigator extends JPanel implements AViewNavigator,
 			return;
 		}
 		ctxToolBarPanel.setMinimumSize(new java.awt.Dimension(320, 38));
-		ctxToolBarPanel.removeAll();
-
 		Component[] arc = ctxToolBarPanel.getComponents();
-		PropertyChangeListener[] listeners = getPropertyChangeListeners();
+		PropertyChangeListener[] listeners = getPropertyChangeListeners("currButtonName");
 		for (int j = 0; j < arc.length; j++) {
 			for (int i = 0; i < listeners.length; i++) {
-				if (listeners[j] == arc[i]) {
-					removePropertyChangeListener(listeners[i]);
+				if (listeners[i] == arc[j]) {
+					removePropertyChangeListener("currButtonName", listeners[i]);
 					break;
 				}
 			}
 		}
+		ctxToolBarPanel.removeAll();
 
 		int i, maxHeight = 38;
 
