@@ -153,12 +153,12 @@ public class DietSumInfotListModel implements ListModel {
                     Color.DARK_GRAY,
                     "");
             entries.add(entry);
-            value = totalBurned + totalExercises - totalMeals;
+            value = totalBurned - totalMeals;
             entry = new InfoEntry(null, false, "totalEnergyDefecit", ": ",
                     String.valueOf(Utils.roundValue(value, 0)), Color.BLUE,
                     calUnits);
             entries.add(entry);
-            value = avgBurned + avgExercises - avgMeals;
+            value = avgBurned - avgMeals;
             entry = new InfoEntry(null, false, "averageEnergyDefecit", ": ",
                     String.valueOf(Utils.roundValue(value, 0)), Color.BLUE,
                     calUnits);
@@ -168,12 +168,12 @@ public class DietSumInfotListModel implements ListModel {
             entry = new InfoEntry(Color.BLACK, true, "energyDefecit", ": ", "",
                     Color.DARK_GRAY, "");
             entries.add(entry);
-            value = totalBurned + totalExercises - totalMeals;
+            value = totalBurned - totalMeals;
             entry = new InfoEntry(null, false, "totalEnergyDefecit", ": ",
                     String.valueOf(Utils.roundValue(value, 0)), Color.BLUE,
                     calUnits);
             entries.add(entry);
-            value = avgBurned + avgExercises - avgMeals;
+            value = avgBurned - avgMeals;
             entry = new InfoEntry(null, false, "averageEnergyDefecit", ": ",
                     String.valueOf(Utils.roundValue(value, 0)), Color.BLUE,
                     calUnits);
