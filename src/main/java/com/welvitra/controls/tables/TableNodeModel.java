@@ -640,7 +640,6 @@ public abstract class TableNodeModel extends javax.swing.table.AbstractTableMode
 					else
 					{
 						 notes = (String) pv;
-						 continue;
 					}
 
 
@@ -838,7 +837,7 @@ public abstract class TableNodeModel extends javax.swing.table.AbstractTableMode
 				return null;
 			}
 			
-			org.openide.nodes.Node selectedNode = nodes [selectedRow];
+			org.openide.nodes.Node selectedNode = getLeafNodeAtRow(selectedRow);
 			return selectedNode;
 		}
 		return null;
@@ -992,7 +991,7 @@ public abstract class TableNodeModel extends javax.swing.table.AbstractTableMode
 					
                                         int selectedRow = tableNodeModel.table.getSelectedRow();
                                         if (selectedRow != -1)
-                                          selectedNode = ch[selectedRow];
+                                          selectedNode = tableNodeModel.getLeafNodeAtRow(selectedRow);
                                                                           
 					
 					org.openide.nodes.Node [] sorted = getSortedNodes(ch);
