@@ -31,7 +31,7 @@ public class NameColumnCellRenderer extends BWMTableCellRenderer {
             return null;
         }
         Component comp = getComponent(index);
-        if (comp != null) {
+        if (comp instanceof ACellTextRendererControl) {
             return (ACellTextRendererControl) comp;
         }
         return null;
