@@ -575,7 +575,7 @@ public abstract class AbRecord implements ARecord
                }
             else
                {
-               sb.append("");
+               sb.append("NULL");
                }
             }
          }
@@ -1045,11 +1045,11 @@ public abstract class AbRecord implements ARecord
                double sum = 0;
                if(opType == JOIN_RECORDS)
                   {
-                  sum = ((Double) val).doubleValue() + ((Double) val2).doubleValue();
+                  sum = ((Number) val).doubleValue() + ((Number) val2).doubleValue();
                   }
                else if(opType == SUBTRACT_RECORDS)
                   {
-                  sum = ((Double) val2).doubleValue() - ((Double) val).doubleValue();
+                  sum = ((Number) val2).doubleValue() - ((Number) val).doubleValue();
                   }
                val = new Double(sum);
                }
