@@ -340,7 +340,8 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
     
     public void clearCache()
     {
-        cache.clear();
+        if (cache != null)
+            cache.clear();
     }
     
     
