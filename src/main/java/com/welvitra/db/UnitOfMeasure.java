@@ -163,7 +163,8 @@ public class UnitOfMeasure implements Comparable {
 			throw new ArrayIndexOutOfBoundsException();
 
 		UnitOfMeasure retValue = uomArray[vindex];
-		retValue.setId(index);
+		if (index != vindex)
+			retValue = new UnitOfMeasure(index, retValue.getDisplayName(), retValue.getScaleFactor(), retValue.getGroup());
 		
 		return retValue;
 	}
