@@ -67,8 +67,8 @@ public final class UpgradeDB implements AUpgradeDB
 		") " +
 		"AND EXISTS(SELECT K1 FROM FF WHERE (K1 = old.K2 AND FF.SY = 1)) " + 
 		"BEGIN " +
-		"UPDATE FL SET FL = (old.FL | 2) WHERE K1 = old.K1; " +
-		"INSERT INTO FL(K1,K2,NM,IM,XL,CM,SS,UM,WT,CL,CA,FI,PR,FT,ST,RT,FL) values (GETNEWID('FL'),old.K2,old.NM,old.IM,old.XL,old.CM,old.SS,old.UM,old.WT,old.CL,old.CA,old.FI,old.PR,old.FT,old.ST,old.RT,(8|old.FL)); " +
+		"UPDATE FL SET FL = (IFNULL(old.FL,0) | 2) WHERE K1 = old.K1; " +
+		"INSERT INTO FL(K1,K2,NM,IM,XL,CM,SS,UM,WT,CL,CA,FI,PR,FT,ST,RT,FL) values (GETNEWID('FL'),old.K2,old.NM,old.IM,old.XL,old.CM,old.SS,old.UM,old.WT,old.CL,old.CA,old.FI,old.PR,old.FT,old.ST,old.RT,(8|IFNULL(old.FL,0))); " +
 		"UPDATE FF SET LC = 1 WHERE K1 = old.K2; " +
 		"UPDATE FF SET LC = 1 WHERE K1 = new.K2; " +
 		"END; ";
