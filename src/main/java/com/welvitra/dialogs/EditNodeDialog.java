@@ -133,8 +133,10 @@ public class EditNodeDialog extends BWMDialog {
             setSize(getWidth(), height + 20);
        }
        super.setVisible(true);
-       currentNode.removePropertyChangeListener(currentPropertyPanel);
-       SystemAction.get(saveActionClass == null ? saveActionClass = classForName("org.openide.actions.SaveAction") : saveActionClass).removePropertyChangeListener(currentPropertyPanel);        
+       if (currentNode != null) {
+           currentNode.removePropertyChangeListener(currentPropertyPanel);
+           SystemAction.get(saveActionClass == null ? saveActionClass = classForName("org.openide.actions.SaveAction") : saveActionClass).removePropertyChangeListener(currentPropertyPanel);        
+       }
        return result;
     }
     
@@ -150,6 +152,7 @@ public class EditNodeDialog extends BWMDialog {
     protected void checkNodeModified() 
       throws DBException.NameNotValid
     {
+        if (currentNode == null) return;
         SaveCookie savecookie = (SaveCookie)currentNode.getCookie(saveCookieClass == null ? saveCookieClass = classForName("org.openide.cookies.SaveCookie") : saveCookieClass);
         if(savecookie != null) {
             String text = (new StringBuffer()).append("Item ").append(currentNode.getDisplayName()).append(" was modified. Do you want do save changes?").toString();
