@@ -192,7 +192,7 @@ public class NutrientDietPlanPanel extends LinesChart {
             // all fields are on
             if (bActiveAll) {
                 // summary should be 100%
-                if (sum != 100.0) {
+                if (Utils.roundValue(sum, 1) != 100.0) {
                     return "nutrient_summary_should_be_100";
                 }
             } else { // all fields are not on
