@@ -121,7 +121,7 @@ public abstract class AbstractDatePropertieslHandler extends AbstractModelKeyHan
                 loader.clearList();
                 rollingDate.add(Calendar.MONTH, 1);
 
-            } while (rollingDate.getTime().before(dates[1]));
+            } while (mf.format(rollingDate.getTime()).compareTo(mf.format(dates[1])) <= 0);
 
             return sb.toString();
         }
