@@ -145,12 +145,17 @@ public class NutrientDietPlan extends DietPlan {
 			return plan;
 		}
 
-		FoodItemRecord record = getNutrienDietPlanInCalories(planintake);
+		FoodItemRecord calories = getNutrienDietPlanInCalories(planintake);
+		FoodItemRecord record = calories;
+		if(calories == plan){
+			record = new FoodItemRecord();
+			record.setProps(Utils.parseKeyValueEntries(plan.getXml()));
+		}
 
-		record.setCarbohydrate(calories2grams(record.getCarbohydrate(), "carbohydrate"));
-		record.setProtein(calories2grams(record.getProtein(), "protein"));
-		record.setFat(calories2grams(record.getFat(), "fat"));
-		record.setSFat(calories2grams(record.getSFat(), "SFat"));
+		record.setCarbohydrate(calories2grams(calories.getCarbohydrate(), "carbohydrate"));
+		record.setProtein(calories2grams(calories.getProtein(), "protein"));
+		record.setFat(calories2grams(calories.getFat(), "fat"));
+		record.setSFat(calories2grams(calories.getSFat(), "SFat"));
 		record.setFiber(plan.getFiber());
 
 		return record;
