@@ -151,8 +151,7 @@ public class Personal implements AUserPersonalInfo{
     
     public void setInitialWeight(double initialWeight) {
     	modified = true;
-        double def = Double.parseDouble("100.0");
-        if(getInitialWeight() != def) 
+        if(getInitialWeight() != initialWeight) 
         	this.initialWeight = initialWeight;
     }
 
