@@ -269,8 +269,9 @@ public abstract class BNode extends AbstractNode implements AFolderNode {
                 }
 
                 public void reorder(int[] perm) {
+                    final List reordered = BNodeChildren.this.reorder(perm);
                     BNodeChildren.this.setEmpty();
-                    BNodeChildren.this.setKeys(BNodeChildren.this.reorder(perm));
+                    BNodeChildren.this.setKeys(reordered);
                     fireChangeEvent(new ChangeEvent(BNodeChildren.this));
                 }
             };
