@@ -250,8 +250,11 @@ public class LabelNode extends PropNode implements AFolderNode {
             ARecordLoader loader = user.getDB().getRecordLoader();
             ARecord rootrec = loader.loadFolderByID(user.getLabelsRootID());
             loader.setFilter(filter);
-            root = new LabelRootNode(rootrec, loader);
-            return root;
+            LabelRootNode labelsroot = new LabelRootNode(rootrec, loader);
+            if (filter == null || !filter.isActive()) {
+                root = labelsroot;
+            }
+            return labelsroot;
         }
 
     }
