@@ -193,6 +193,8 @@ public final class  NodePropertyDescriptorSupport extends Node.Property {
 
     public java.lang.Object getValue(java.lang.String attributeName) {
         java.lang.Object retValue =  pd.getValue(attributeName);
+        if(retValue==null)
+           retValue=super.getValue(attributeName);
         return retValue;
     }
 
