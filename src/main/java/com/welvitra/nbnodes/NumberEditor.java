@@ -57,6 +57,13 @@ public class NumberEditor extends PropertyEditorSupport {
             if(!temp){isValid=false;break;}
             temp=false;
         }
+        if (isValid) {
+            try {
+                Double.parseDouble(text);
+            } catch (NumberFormatException ex) {
+                isValid=false;
+            }
+        }
         return isValid;
     }
 }
