@@ -77,6 +77,7 @@ public class PFolderNode extends PropNode implements AFolderNode {
     protected PFolderNode(Children ch, ARecord rec, ARecordLoader loader, InstanceContent content) {
         super(ch, rec, content);
         this.record = (AbRecord) rec;
+        this.loader = loader;
         content.add(this);
         content.add(loader);
         content.add(loader.getDb());
