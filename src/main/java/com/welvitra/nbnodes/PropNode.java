@@ -480,6 +480,7 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
     }
     
     public DataFlavor[] getTransferDataFlavors() {
+        createOpenIDElavor();
         DataFlavor[] flavors = new DataFlavor[] { NODE_FLAVOR, OPENIDE_DND_FLAVOR, DataFlavor.stringFlavor };
         return flavors;
     }
@@ -786,7 +787,7 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
     }
 
     public static class TimeEditor extends java.beans.PropertyEditorSupport {
-        private static final SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm");
+        private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         public String getAsText() {
             Object obj = getValue();
             if(obj == null)
