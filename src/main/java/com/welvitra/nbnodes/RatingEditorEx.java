@@ -100,7 +100,8 @@ public class RatingEditorEx extends PropertyEditorSupport implements ExPropertyE
             currentValue = (Integer) value;
             try
             {
-                getPropertyModel().setValue(currentValue);
+                if (getPropertyModel() != null) getPropertyModel().setValue(currentValue);
+                else if (editor != null) editor.setValue(currentValue);
             }
             catch (InvocationTargetException ex)
             {
@@ -117,7 +118,7 @@ public class RatingEditorEx extends PropertyEditorSupport implements ExPropertyE
 
         /** Reset any internal state.
          */
-        public void reset() { currentValue = new Integer( editor.getValue().toString()); }
+        public void reset() { currentValue = new Integer( editor.getValue().toString()); updateView(currentValue.intValue()); }
 
         /** Add/remove action listener
          */
