@@ -58,7 +58,7 @@ public final class NewRootCategoryAction extends CallableSystemAction {
                 dlg.setVisible(true);
 
                 Object result = dd.getValue();
-                if( result == cancelOption ) {
+                if( result != okOption ) {
                     return;
                 }
                 
