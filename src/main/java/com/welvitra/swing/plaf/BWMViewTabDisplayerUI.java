@@ -61,7 +61,7 @@ public class BWMViewTabDisplayerUI extends BasicTabDisplayerUI {
         int prefWidth = this.displayer.getWidth();
 		if (c instanceof TabDisplayer) {
 			TabDisplayer tabDisplayer = (TabDisplayer)c;
-			TabData tdata = tabDisplayer.getModel().getTab(0);
+			TabData tdata = tabDisplayer.getModel().size() > 0 ? tabDisplayer.getModel().getTab(0) : null;
 			if (null != tdata) {
 				JComponent jc = (JComponent)tdata.getComponent();
 				jc.getBounds(rc);
