@@ -95,6 +95,7 @@ public final class Utils {
     private static SimpleDateFormat tinyDateFormat = null;
     private static String tinyDateFormatString = null;
     private static volatile Date today = null;
+    private static Timer todayTimer = null;
     private static DecimalFormat decfmt = null;
 
     private static int MAX_FRACTION_DIGITS = 5;
@@ -205,9 +206,10 @@ public final class Utils {
 	    return today;
 	}
 	synchronized (utilsLock) {
-	    if (null == today) {
-		today = new Date ();
+	    if (null != today) {
+		return today;
 	    }
+	    today = new Date ();
 	    TimerTask todayTask = new TimerTask () {
 		public void run () {
 		    synchronized (utilsLock) {
@@ -215,7 +217,10 @@ public final class Utils {
 		    }
 		}
 	    };
-	    Timer timer = new Timer (false);
+	    if (null == todayTimer) {
+		todayTimer = new Timer (true);
+	    }
+	    Timer timer = todayTimer;
 	    Calendar calendar = Calendar.getInstance ();
 	    calendar.setTime (today);
 	    calendar.set (Calendar.HOUR_OF_DAY, 0);
@@ -234,7 +239,9 @@ public final class Utils {
      */
     public static Date parseDateAs_yyyyMMdd (String text) {
 	try {
-	    return DateInternalFormat.parse (text);
+	    synchronized (DateInternalFormat) {
+		return DateInternalFormat.parse (text);
+	    }
 	} catch (ParseException ex) {
 	    assert false : ex;
 	    return null;
@@ -247,7 +254,9 @@ public final class Utils {
      *  @return formatted date string
      */
     public static String getDateAs_yyyyMMdd (Date date) {
-	return DateInternalFormat.format (date);
+	synchronized (DateInternalFormat) {
+	    return DateInternalFormat.format (date);
+	}
     }
 
     /** Returns value a string with date and time in yyyyMMddHHMMSSsss format
@@ -255,7 +264,9 @@ public final class Utils {
      *  @return formatted date string
      */
     public static String getTime_yyyyMMddHHmmssSSS (Date date) {
-	return TimeInternalFormat.format (date);
+	synchronized (TimeInternalFormat) {
+	    return TimeInternalFormat.format (date);
+	}
     }
 
 
@@ -263,7 +274,9 @@ public final class Utils {
      *  @return formatted date string
      */
     public static String getTime_yyyyMMddHHmmssSSS () {
-	return TimeInternalFormat.format (Calendar.getInstance ().getTime ());
+	synchronized (TimeInternalFormat) {
+	    return TimeInternalFormat.format (Calendar.getInstance ().getTime ());
+	}
     }
 
     /** Parses string with date and time in internal format;
@@ -273,7 +286,9 @@ public final class Utils {
      */
     public static Date parseTime_yyyyMMddHHmmssSSS (String text) {
 	try {
-	    return TimeInternalFormat.parse (text);
+	    synchronized (TimeInternalFormat) {
+		return TimeInternalFormat.parse (text);
+	    }
 	} catch (ParseException ex) {
 	    ex.printStackTrace ();
 	    return Calendar.getInstance ().getTime ();
