@@ -191,10 +191,11 @@ public class RegisterTest {
         RecipePanel recipe = (RecipePanel) south[0].getSelectedComponent();
         JTable ingredients = (JTable) find(recipe, RecipeTable.class);
         TransferHandler handler = ingredients.getTransferHandler();
+        PFolderNode folder = (PFolderNode) ((TableNodeModel) ingredients.getModel()).getParentFolder();
+        folder.getChildren().getNodes(true); // the table lists the recipe's (no) ingredients before the drop
         assertFalse(handler.importData(new TransferHandler.TransferSupport(ingredients, running.drag())));
         assertTrue(handler.importData(new TransferHandler.TransferSupport(ingredients, apple.drag())));
         assertTrue(handler.importData(new TransferHandler.TransferSupport(ingredients, apple.drag())));
-        PFolderNode folder = (PFolderNode) ((TableNodeModel) ingredients.getModel()).getParentFolder();
         waitFor(() -> leaves(folder.getRecord().getID()).size() == 2);
         assertEquals(2, leaves(folder.getRecord().getID()).size());
         assertEquals(2, folder.getChildren().getNodes(true).length);
