@@ -6,6 +6,7 @@ import com.welvitra.bwmdesk.dayform.DashboardChartPanel;
 import com.welvitra.bwmdesk.dayform.NutrientsChartPanel;
 import com.welvitra.bwmdesk.progresschart.BWMChartTable;
 import com.welvitra.bwmdesk.progresschart.ChartModel;
+import com.welvitra.bwmdesk.progresschart.ChartsButton;
 import com.welvitra.bwmdesk.progresschart.ZoomChartPanel;
 import com.welvitra.controls.LinesChart;
 import com.welvitra.db.BLeafRecord;
@@ -22,6 +23,7 @@ import com.welvitra.utils.Utils;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JPanel;
 import javax.swing.JTable;
@@ -149,6 +151,13 @@ public class DiaryChartsTest {
         assertEquals(150 * 4 * 100 / (800 + balance.getBudget()), carbs.getValue(), 0.01);
         assertEquals(50, carbs.getLimit(), 0.01);
         assertFalse("fiber has no calories to share", ((Component) panel.getChart().getLine(4)).getParent().isVisible());
+
+        // in calories: the plan in grams leaves the plan in calories as it is
+        plan.setNutrientDietUnits(model, "calories");
+        limits.setCarbohydrate(400);
+        assertEquals(100, plan.getNutrienDietPlanInGrams(2000).getCarbohydrate(), 0.01);
+        assertEquals(100, plan.getNutrienDietPlanInGrams(2000).getCarbohydrate(), 0.01);
+        assertEquals(400, limits.getCarbohydrate(), 0.01);
     }
 
     @Test
@@ -164,7 +173,11 @@ public class DiaryChartsTest {
         assertTrue(model.getToolTip(0, today), model.getToolTip(0, today).contains("Meals: 800.0 cal."));
 
         ZoomChartPanel zoom = new ZoomChartPanel(model);
-        zoom.showPeriod(0); // a week
+        ChartsButton week = (ChartsButton) find(zoom, ChartsButton.class);
+        week.dispatchEvent(new MouseEvent(week, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false));
+        week.doClick(); // a week
+        week.dispatchEvent(new MouseEvent(week, MouseEvent.MOUSE_EXITED, 0, 0, 1, 1, 0, false));
+        assertEquals("the chosen period stays marked", ChartsButton.ON_SELECTED, week.getState());
         assertEquals(Math.min(7, model.getMaxColumnCount()), model.getColumnCount());
         zoom.showPeriod(1); // a month: no more days than the chart has
         assertEquals(Math.min(28, model.getMaxColumnCount()), model.getColumnCount());

@@ -84,6 +84,7 @@ public class TableHeaderTest {
         DiaryTableNodeModel model = new DiaryTableNodeModel(day, table);
         BWMTableHeader header = (BWMTableHeader) table.getTableHeader();
         assertEquals(3, model.getRowCount());
+        assertTrue("the entry's note is shown with its name", String.valueOf(model.getValueAt(0, column(model, "name"))).contains("From Category"));
 
         int name = table.convertColumnIndexToView(column(model, "name"));
         click(header, name);

@@ -69,8 +69,12 @@ public class DialogsTest {
         assertTrue(dialog.isShowing());
         assertEquals(1, NOTIFIED.size());
         onEdt(() -> {
+            JTextField calories = ((JTextField[]) get(panel, "tfNutrients"))[0];
+            calories.setText("-5");
+            calories.select(1, 2);
+            calories.replaceSelection(""); // "-" is no number yet
             ((JTextField) get(panel, "tfName")).setText("Red Apple");
-            ((JTextField[]) get(panel, "tfNutrients"))[0].setText("60");
+            calories.setText("60");
             click(panel, "Save");
         });
         assertFalse(dialog.isShowing());

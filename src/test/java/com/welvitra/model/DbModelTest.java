@@ -19,6 +19,7 @@ import com.welvitra.model.spi.Model;
 import com.welvitra.utils.Utils;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -58,6 +59,20 @@ public class DbModelTest {
         long personal = db.folderExists(user.getID(), new String[]{"personal"});
         assertEquals("181", ((BFolderRecord) db.getRecordLoader().loadFolderByID(personal)).getVProperty("height"));
         assertEquals("abc", TestHome.prefs().node("local/view/test").get("value", null));
+    }
+
+    @Test
+    public void aPeriodEndingOnTheFirstOfAMonthHoldsThatDay() throws Exception {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(Utils.getTodayDate());
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        String from = Utils.getDateAs_yyyyMMdd(cal.getTime());
+        cal.add(Calendar.MONTH, 1);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
+        String to = Utils.getDateAs_yyyyMMdd(cal.getTime());
+        model.writeValue("user.journal.weighin." + from, "81");
+        model.writeValue("user.journal.weighin." + to, "80");
+        assertEquals(from + "=81;" + to + "=80;", model.readValue("user.journal.weighin." + from + "-" + to, ""));
     }
 
     @Test(expected = DBException.class)

@@ -114,6 +114,20 @@ public class RegisterTest {
         assertEquals(2, dayNodes().length);
         for (ALeafRecord rec : today())
             if (rec.isExercise()) assertEquals(600, rec.getCalories(), 0.01);
+
+        Date day = JournalModel.getActiveDateNode(user).getDate();
+        DietSumInfotListModel summary = new DietSumInfotListModel(new JList(), user, day, day);
+        assertEquals("the burned energy holds the exercise once", total(summary, "Total burned energy") - total(summary, "Total consumed"),
+                total(summary, "Total energy deficit"), 0.5);
+    }
+
+    /** the value of the diet's summary entry of the name */
+    private static double total(DietSumInfotListModel summary, String name) {
+        for (int i = 0; i < summary.getSize(); i++) {
+            String entry = summary.getElementAt(i).toString();
+            if (entry.contains(name + ":")) return Double.parseDouble(entry.replaceAll(".*'>([-0-9.]+)</font>.*", "$1"));
+        }
+        throw new AssertionError(name);
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.welvitra.model.spi.AUser;
 import com.welvitra.model.spi.Model;
 import com.welvitra.options.panels.UserWizardGoalPanel;
 import com.welvitra.options.panels.UserWizardNewDietPersonalPanel;
+import com.welvitra.options.panels.UserVisualPersonalPanel;
 import com.welvitra.options.panels.UserWizardSummaryPanel;
 import com.welvitra.utils.Utils;
 
@@ -15,6 +16,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import javax.swing.AbstractButton;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -119,6 +121,9 @@ public class UserWizardTest {
                 wizard.doNextClick();
                 assertTrue("an empty name is refused", steps.current() instanceof UserWizardNewDietPersonalPanel);
                 name.setText("Ann");
+                Field lbs = UserVisualPersonalPanel.class.getDeclaredField("spinLbs");
+                lbs.setAccessible(true);
+                ((JSpinner) lbs.get(current())).setValue(210.0);
                 wizard.doNextClick();
 
                 ((AbstractButton) find(current(), javax.swing.JRadioButton.class, "moderately")).setSelected(true);
@@ -147,6 +152,7 @@ public class UserWizardTest {
         assertEquals("moderately", model.readValue("user.last.activitylevel", ""));
         assertEquals("lose", model.readValue("user.goal.current.name", ""));
         assertEquals(Utils.LbsToKg(190, false), Double.parseDouble(model.readValue("user.goal.current.endweight", "0")), 0.1);
+        assertEquals(Utils.LbsToKg(210, false), Double.parseDouble(model.readValue("user.personal.initialweight", "0")), 0.1);
     }
 
     @Test
