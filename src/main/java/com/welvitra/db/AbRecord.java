@@ -1,5 +1,6 @@
 package com.welvitra.db;
 
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.BWMdb;
@@ -239,7 +240,7 @@ public abstract class AbRecord implements ARecord
 
    public void setSuperFields(String row[], int[] fldMap)
       {
-      Map map = Utils.parseComplexName(row[fldMap[2]]);
+      Map map = Utils.parseComplexName(row[fldMap[ARecord.ifldName]]);
       if(map != null)
          {
          String simpleName = (String) map.get(".smplnm");
@@ -251,11 +252,11 @@ public abstract class AbRecord implements ARecord
          }
       else
          {
-         setName(row[fldMap[2]]);
+         setName(row[fldMap[ARecord.ifldName]]);
          }
-      if(fldMap[4] != -1)
+      if(fldMap[ARecord.ifldXml] != -1)
          {
-         String str = row[fldMap[4]];
+         String str = row[fldMap[ARecord.ifldXml]];
          if(str != null && str.length() > 0)
             {
             setXml(str);
@@ -270,25 +271,25 @@ public abstract class AbRecord implements ARecord
             }
          }
 
-      setComment(row[fldMap[5]]);
-      setID(Long.parseLong(row[fldMap[0]]));
-      setParentID(Long.parseLong(row[fldMap[1]]));
-      if(row[fldMap[3]] != null && row[fldMap[3]].length() != 0)
+      setComment(row[fldMap[ARecord.ifldComment]]);
+      setID(Long.parseLong(row[fldMap[ARecord.ifldID]]));
+      setParentID(Long.parseLong(row[fldMap[ARecord.ifldParentID]]));
+      if(row[fldMap[ARecord.ifldImageID]] != null && row[fldMap[ARecord.ifldImageID]].length() != 0)
          {
-         setImageID(Integer.parseInt(row[fldMap[3]]));
+         setImageID(Integer.parseInt(row[fldMap[ARecord.ifldImageID]]));
          }
-      if(fldMap[6] != -1)
+      if(fldMap[ARecord.ifldRating] != -1)
          {
-         if(row[fldMap[6]] != null && row[fldMap[6]].length() != 0)
+         if(row[fldMap[ARecord.ifldRating]] != null && row[fldMap[ARecord.ifldRating]].length() != 0)
             {
-            setRating(Integer.parseInt(row[fldMap[6]]));
+            setRating(Integer.parseInt(row[fldMap[ARecord.ifldRating]]));
             }
          }
       }
 
    public void setSuperFields(ResultSet rs, int fldMap[]) throws SQLException
       {
-      Map map = Utils.parseComplexName(rs.getString(fldMap[2] + 1));
+      Map map = Utils.parseComplexName(rs.getString(fldMap[ARecord.ifldName] + 1));
       if(map != null)
          {
          String simpleName = (String) map.get(".smplnm");
@@ -300,12 +301,12 @@ public abstract class AbRecord implements ARecord
          }
       else
          {
-         setName(rs.getString(fldMap[2] + 1));
+         setName(rs.getString(fldMap[ARecord.ifldName] + 1));
          }
 
-      if(fldMap[4] != -1)
+      if(fldMap[ARecord.ifldXml] != -1)
          {
-         String str = rs.getString(fldMap[4] + 1);
+         String str = rs.getString(fldMap[ARecord.ifldXml] + 1);
          if(str != null && str.length() != 0)
             {
             setXml(str);
@@ -319,18 +320,18 @@ public abstract class AbRecord implements ARecord
                }
             }
          }
-      setComment(rs.getString(fldMap[5] + 1));
-      setID(Long.parseLong(rs.getString(fldMap[0] + 1)));
-      setParentID(Long.parseLong(rs.getString(fldMap[1] + 1)));
+      setComment(rs.getString(fldMap[ARecord.ifldComment] + 1));
+      setID(Long.parseLong(rs.getString(fldMap[ARecord.ifldID] + 1)));
+      setParentID(Long.parseLong(rs.getString(fldMap[ARecord.ifldParentID] + 1)));
       String str;
-      str = rs.getString(fldMap[3] + 1);
+      str = rs.getString(fldMap[ARecord.ifldImageID] + 1);
       if(str != null && str.length() != 0)
          {
          setImageID(Integer.parseInt(str));
          }
-      if(fldMap[6] != -1)
+      if(fldMap[ARecord.ifldRating] != -1)
          {
-         str = rs.getString(fldMap[6] + 1);
+         str = rs.getString(fldMap[ARecord.ifldRating] + 1);
          if(str != null && str.length() != 0)
             {
             setRating(Integer.parseInt(str));
@@ -643,7 +644,7 @@ public abstract class AbRecord implements ARecord
             // NEEDS FLAGS UPDATE TOO
             flagsUpdates = true;
             sb.append("=");
-            sb.append(Integer.parseInt(values[i].toString())|2);
+            sb.append(Integer.parseInt(values[i].toString())|ALeafRecord.RECORD_CHANGED_MASK);
             }
          else
             {
@@ -668,7 +669,7 @@ public abstract class AbRecord implements ARecord
          sb.append(" , ");
          sb.append("FL");
          sb.append("=");
-         sb.append((fl | 2));
+         sb.append((fl | ALeafRecord.RECORD_CHANGED_MASK));
          }
       sb.append(" WHERE ");
       sb.append("K1");
@@ -1443,7 +1444,7 @@ public abstract class AbRecord implements ARecord
     */
    public boolean isShared()
       {
-      return isLeaf() == true ? false : (getImageID() & 0x8000) != 0;
+      return isLeaf() == true ? false : (getImageID() & AFolderRecord.RECORD_FOLDER_SHARED_MASK) != 0;
       }
 
    public void setShared(boolean bShared)
@@ -1456,11 +1457,11 @@ public abstract class AbRecord implements ARecord
       int image = getImageID();
       if(bShared == true)
          {
-         image |= 0x8000;
+         image |= AFolderRecord.RECORD_FOLDER_SHARED_MASK;
          }
       else
          {
-         image &= ~0x8000;
+         image &= ~AFolderRecord.RECORD_FOLDER_SHARED_MASK;
          }
       setImageID(image);
       }

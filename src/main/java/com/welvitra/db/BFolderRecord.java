@@ -160,15 +160,15 @@ public class BFolderRecord extends AbRecord implements com.welvitra.db.api.AFold
         int currFolderCategory = this.getCategory();
         BLeafRecord newRec;
         switch (currFolderCategory) {
-            case 0: // food record
+            case AFolderRecord.enFoodCategory: // food record
                 newRec = new FoodItemRecord();
                 newRec.setUOM(UnitOfMeasure.DEFAULT_UOM_INDEX);
                 break;
-            case 1: // Food Items Journals records
+            case AFolderRecord.enJournalCategory: // Food Items Journals records
                 newRec = new JournalFoodItemRecord();
                 newRec.setUOM(UnitOfMeasure.DEFAULT_UOM_INDEX);
                 break;
-            case 2://exerices record
+            case AFolderRecord.enExerciseCategory://exerices record
                 newRec = new com.welvitra.db.ExerciseItemRecord();
                 break;
             default:
@@ -234,19 +234,18 @@ public class BFolderRecord extends AbRecord implements com.welvitra.db.api.AFold
             BFolderRecord rec = new BFolderRecord();
             rec.setSuperFields(rs, fldIndexs);
             String column;
-            // field list positions: 7 sync id, 8 sync flag, 9 changed flag, 10 leaves changed flag, 11 category
             for (int i = 0; i < this.columns.length; i++) {
                 column = rs.getString(i + 1);
                 if (column != null) {
-                    if (fldIndexs[7] == i) {
+                    if (fldIndexs[AFolderRecord.ifldSyncID] == i) {
                         rec.setSyncID(Integer.parseInt(column));
-                    } else if (fldIndexs[8] == i) {
+                    } else if (fldIndexs[AFolderRecord.ifldSyncFlag] == i) {
                         rec.setSyncFlag(Integer.parseInt(column));
-                    } else if (fldIndexs[9] == i) {
+                    } else if (fldIndexs[AFolderRecord.ifldChangedFlag] == i) {
                         rec.setChangedFlag(Integer.parseInt(column));
-                    } else if (fldIndexs[10] == i) {
+                    } else if (fldIndexs[AFolderRecord.ifldLeavesChangedFlag] == i) {
                         rec.setLeavesChangedFlag(Integer.parseInt(column));
-                    } else if (fldIndexs[11] == i) {
+                    } else if (fldIndexs[AFolderRecord.ifldCategory] == i) {
                         rec.setCategory(Integer.parseInt(column));
                     }
                 }
@@ -261,15 +260,15 @@ public class BFolderRecord extends AbRecord implements com.welvitra.db.api.AFold
             for (int i = 0; i < this.columns.length; i++) {
                 if (row[i] != null) {
 
-                    if (fldIndexs[7] == i) {
+                    if (fldIndexs[AFolderRecord.ifldSyncID] == i) {
                         rec.setSyncID(Integer.parseInt(row[i]));
-                    } else if (fldIndexs[8] == i) {
+                    } else if (fldIndexs[AFolderRecord.ifldSyncFlag] == i) {
                         rec.setSyncFlag(Integer.parseInt(row[i]));
-                    } else if (fldIndexs[9] == i) {
+                    } else if (fldIndexs[AFolderRecord.ifldChangedFlag] == i) {
                         rec.setChangedFlag(Integer.parseInt(row[i]));
-                    } else if (fldIndexs[10] == i) {
+                    } else if (fldIndexs[AFolderRecord.ifldLeavesChangedFlag] == i) {
                         rec.setLeavesChangedFlag(Integer.parseInt(row[i]));
-                    } else if (fldIndexs[11] == i) {
+                    } else if (fldIndexs[AFolderRecord.ifldCategory] == i) {
                         rec.setCategory(Integer.parseInt(row[i]));
                     }
                 }

@@ -63,30 +63,30 @@ public class BFolderRecordBeanInfo extends SimpleBeanInfo {
 
 
         try {
-            properties[0] = new PropertyDescriptor("category", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getCategory", "setCategory");
-            properties[1] = new PropertyDescriptor("changedFlag", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getChangedFlag", "setChangedFlag");
-            properties[1].setExpert(true);
-            properties[1].setHidden(true);
-            properties[1].setDisplayName("Is Modyfied");
-            properties[2] = new PropertyDescriptor("comment", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getComment", "setComment");
-            properties[3] = new PropertyDescriptor("ID", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getID", "setID");
-            properties[3].setExpert(true);
-            properties[4] = new PropertyDescriptor("imageID", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getImageID", "setImageID");
-            properties[4].setExpert(true);
-            properties[5] = new PropertyDescriptor("leavesChangedFlag", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getLeavesChangedFlag", "setLeavesChangedFlag");
-            properties[5].setExpert(true);
-            properties[6] = new PropertyDescriptor("name", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getName", "setName");
-            properties[6].setPreferred(true);
-            properties[7] = new PropertyDescriptor("parentID", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getParentID", "setParentID");
-            properties[7].setExpert(true);
-            properties[8] = new PropertyDescriptor("rating", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getRating", "setRating");
-            properties[9] = new PropertyDescriptor("syncFlag", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getSyncFlag", "setSyncFlag");
-            properties[9].setExpert(true);
-            properties[9].setHidden(true);
-            properties[10] = new PropertyDescriptor("syncID", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getSyncID", "setSyncID");
-            properties[10].setExpert(true);
-            properties[11] = new PropertyDescriptor("xml", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getXml", "setXml");
-            properties[11].setExpert(true);
+            properties[PROPERTY_category] = new PropertyDescriptor("category", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getCategory", "setCategory");
+            properties[PROPERTY_changedFlag] = new PropertyDescriptor("changedFlag", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getChangedFlag", "setChangedFlag");
+            properties[PROPERTY_changedFlag].setExpert(true);
+            properties[PROPERTY_changedFlag].setHidden(true);
+            properties[PROPERTY_changedFlag].setDisplayName("Is Modyfied");
+            properties[PROPERTY_comment] = new PropertyDescriptor("comment", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getComment", "setComment");
+            properties[PROPERTY_ID] = new PropertyDescriptor("ID", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getID", "setID");
+            properties[PROPERTY_ID].setExpert(true);
+            properties[PROPERTY_imageID] = new PropertyDescriptor("imageID", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getImageID", "setImageID");
+            properties[PROPERTY_imageID].setExpert(true);
+            properties[PROPERTY_leavesChangedFlag] = new PropertyDescriptor("leavesChangedFlag", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getLeavesChangedFlag", "setLeavesChangedFlag");
+            properties[PROPERTY_leavesChangedFlag].setExpert(true);
+            properties[PROPERTY_name] = new PropertyDescriptor("name", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getName", "setName");
+            properties[PROPERTY_name].setPreferred(true);
+            properties[PROPERTY_parentID] = new PropertyDescriptor("parentID", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getParentID", "setParentID");
+            properties[PROPERTY_parentID].setExpert(true);
+            properties[PROPERTY_rating] = new PropertyDescriptor("rating", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getRating", "setRating");
+            properties[PROPERTY_syncFlag] = new PropertyDescriptor("syncFlag", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getSyncFlag", "setSyncFlag");
+            properties[PROPERTY_syncFlag].setExpert(true);
+            properties[PROPERTY_syncFlag].setHidden(true);
+            properties[PROPERTY_syncID] = new PropertyDescriptor("syncID", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getSyncID", "setSyncID");
+            properties[PROPERTY_syncID].setExpert(true);
+            properties[PROPERTY_xml] = new PropertyDescriptor("xml", bFolderRecordClass == null ? (bFolderRecordClass = loadClass("com.welvitra.db.BFolderRecord")) : bFolderRecordClass, "getXml", "setXml");
+            properties[PROPERTY_xml].setExpert(true);
         } catch (IntrospectionException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.welvitra.db;
 
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.AJournalItem;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
@@ -88,7 +89,7 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
 
       // -------------    exercises ---------------------
       EMPTY_EXERCISE_AGG_LEAF.setName("EMPTY_AGG_EXERCISE_LEAF");
-      EMPTY_EXERCISE_AGG_LEAF.setUOM(32);
+      EMPTY_EXERCISE_AGG_LEAF.setUOM(ExerciseItemRecord.exsDurationMinutes);
       EMPTY_EXERCISE_AGG_LEAF.setCalories(0);
       EMPTY_EXERCISE_AGG_LEAF.setAmount(0);
       binfo = (ExtendableLeafBeanInfo) EMPTY_EXERCISE_AGG_LEAF.findBeanInfo();
@@ -241,7 +242,7 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
     }
     
     public boolean isDeleted() {
-        return (getFlags() & 8) == 8;
+        return (getFlags() & RECORD_DELETED_MASK) == RECORD_DELETED_MASK;
     }
 
     
@@ -250,23 +251,23 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
      */
     public void setDeleted(boolean toDelete) {
         if(toDelete) 
-            setFlags(getFlags()|8);
+            setFlags(getFlags()|RECORD_DELETED_MASK);
         else
-            setFlags(getFlags()&(~8));
+            setFlags(getFlags()&(~RECORD_DELETED_MASK));
         setModified(true);
     }
 
     
     public boolean isModified() {
-        return (getFlags()&2)==2;
+        return (getFlags()&RECORD_CHANGED_MASK)==RECORD_CHANGED_MASK;
     }
 
     public void setModified(boolean bModified)
     {
         if (bModified) 
-            setFlags(getFlags()|2);
+            setFlags(getFlags()|RECORD_CHANGED_MASK);
         else
-            setFlags(getFlags()&(~2));
+            setFlags(getFlags()&(~RECORD_CHANGED_MASK));
     }
 
    
@@ -275,9 +276,9 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
         AbRecord dstRec = null;
         if ( srcRec.isLeaf() )
         {
-           BLeafRecord dstLeaf = BLeafRecord.LeafRecFactory.createNew(0x80|((ALeafRecord)srcRec).getUOM());
+           BLeafRecord dstLeaf = BLeafRecord.LeafRecFactory.createNew(AJournalItem.JORNAL_ITEM_UOM_FLAG|((ALeafRecord)srcRec).getUOM());
            copyRecordToNewParent(dstLeaf, srcRec,db,day_folder_id,true);
-           dstLeaf.setUOM(0x80|((ALeafRecord)srcRec).getUOM());
+           dstLeaf.setUOM(AJournalItem.JORNAL_ITEM_UOM_FLAG|((ALeafRecord)srcRec).getUOM());
            
            long oldOriginalID=dstLeaf.getOriginalID();
            if ( oldOriginalID != 0 && srcRec instanceof AJournalItem  )
@@ -326,7 +327,7 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
 
     public boolean isFood()
     {
-       return FoodItemRecord.belongTo(0x7f&getUOM());
+       return FoodItemRecord.belongTo(AJournalItem.JORNAL_ITEM_UOM_MASK&getUOM());
     }
     
 
@@ -347,12 +348,12 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
     
     public int getLeafMajorCategory()
     {
-       if  ( FoodItemRecord.belongTo(0x7f&getUOM()) )
-           return 0;
-       else if ( ExerciseItemRecord.belongTo(0x7f&getUOM()) )
-          return 2;
+       if  ( FoodItemRecord.belongTo(AJournalItem.JORNAL_ITEM_UOM_MASK&getUOM()) )
+           return AFolderRecord.enFoodCategory;
+       else if ( ExerciseItemRecord.belongTo(AJournalItem.JORNAL_ITEM_UOM_MASK&getUOM()) )
+          return AFolderRecord.enExerciseCategory;
        else
-          return 0;
+          return AFolderRecord.enFoodCategory;
         
     }
     
@@ -360,16 +361,16 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
     
     public boolean isLabeled()
     {
-       return (getFlags() & 4) == 4;
+       return (getFlags() & RECORD_LABELED_MASK) == RECORD_LABELED_MASK;
     }
 
     
     public void setLabeled(boolean set)
     {
        if (set)
-            setFlags(getFlags()|4);
+            setFlags(getFlags()|RECORD_LABELED_MASK);
         else
-            setFlags(getFlags()&(~4));
+            setFlags(getFlags()&(~RECORD_LABELED_MASK));
            
     }
     
@@ -644,7 +645,6 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
            this.createProps().remove("cof");
         else
         {
-            String str = String.valueOf(ID);
             this.createProps().put("cof",String.valueOf(ID));
         }
     }
@@ -673,7 +673,7 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
            if ( belongMethod == null )
                 return false;
                       
-           int custed_uom=uom & 0x7f;
+           int custed_uom=uom & AJournalItem.JORNAL_ITEM_UOM_MASK;
            Integer parameter;
            if (custed_uom < 127)
                parameter=integerCache[custed_uom];
@@ -840,7 +840,7 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
         public ARecord newrecord(ResultSet rs)
             throws SQLException
         {
-          BLeafRecord rec = createNew(rs.getInt(fldIndexs[8]+1)); 
+          BLeafRecord rec = createNew(rs.getInt(fldIndexs[ALeafRecord.ifldUOM]+1)); 
           
           rec.setSuperFields(rs, fldIndexs);
           
@@ -852,25 +852,25 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
               if (rs.wasNull()){
                 //do nothing
                   }
-              else if (fldIndexs[7] == i)
+              else if (fldIndexs[ALeafRecord.ifldDefServingSize] == i)
                     rec.setDefServingSize(Double.parseDouble(column));
-              else if (fldIndexs[8] == i)
+              else if (fldIndexs[ALeafRecord.ifldUOM] == i)
                     rec.setUOM(Integer.parseInt(column));
-              else if (fldIndexs[9] == i)
+              else if (fldIndexs[ALeafRecord.ifldWeight] == i)
                     rec.setWeight(Double.parseDouble(column));
-              else if (fldIndexs[10] == i)
+              else if (fldIndexs[ALeafRecord.ifldCalories] == i)
                     rec.setCalories(Double.parseDouble(column));
-              else if (fldIndexs[11] == i)
+              else if (fldIndexs[ALeafRecord.ifldCarbohydrate] == i)
                     rec.setCarbohydrate(Double.parseDouble(column));
-              else if (fldIndexs[12] == i)
+              else if (fldIndexs[ALeafRecord.ifldFiber] == i)
                     rec.setFiber(Double.parseDouble(column));
-              else if (fldIndexs[13] == i)
+              else if (fldIndexs[ALeafRecord.ifldProtein] == i)
                     rec.setProtein(Double.parseDouble(column));
-              else if (fldIndexs[14] == i)
+              else if (fldIndexs[ALeafRecord.ifldFat] == i)
                     rec.setFat(Double.parseDouble(column));
-              else if (fldIndexs[15] == i)
+              else if (fldIndexs[ALeafRecord.ifldSFat] == i)
                     rec.setSFat(Double.parseDouble(column));
-              else if (fldIndexs[16] == i)
+              else if (fldIndexs[ALeafRecord.ifldFlags] == i)
                     rec.setFlags(Integer.parseInt(column));
           }
           return rec;
@@ -880,7 +880,7 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
       
       public ARecord newrecord(String row[])
       {
-            String stype =  row[fldIndexs[8]];
+            String stype =  row[fldIndexs[ALeafRecord.ifldUOM]];
 
             int leafType = 14;
             if (stype!=null){ leafType = Integer.parseInt(stype); }
@@ -889,25 +889,25 @@ public class BLeafRecord extends AbRecord implements ALeafRecord {
             for(int i=0; i<columns.length; i++)
             {
                 if (row[i]!=null) {
-                if (fldIndexs[7] == i)
+                if (fldIndexs[ALeafRecord.ifldDefServingSize] == i)
                     rec.setDefServingSize(Double.parseDouble(row[i]));
-                else if (fldIndexs[8] == i)
+                else if (fldIndexs[ALeafRecord.ifldUOM] == i)
                     rec.setUOM(Integer.parseInt(row[i]));
-                else if (fldIndexs[9] == i)
+                else if (fldIndexs[ALeafRecord.ifldWeight] == i)
                     rec.setWeight(Double.parseDouble(row[i]));
-                else if (fldIndexs[10] == i)
+                else if (fldIndexs[ALeafRecord.ifldCalories] == i)
                     rec.setCalories(Double.parseDouble(row[i]));
-                else if (fldIndexs[11] == i)
+                else if (fldIndexs[ALeafRecord.ifldCarbohydrate] == i)
                     rec.setCarbohydrate(Double.parseDouble(row[i]));
-                else if (fldIndexs[12] == i)
+                else if (fldIndexs[ALeafRecord.ifldFiber] == i)
                     rec.setFiber(Double.parseDouble(row[i]));
-                else if (fldIndexs[13] == i)
+                else if (fldIndexs[ALeafRecord.ifldProtein] == i)
                     rec.setProtein(Double.parseDouble(row[i]));
-                else if (fldIndexs[14] == i)
+                else if (fldIndexs[ALeafRecord.ifldFat] == i)
                     rec.setFat(Double.parseDouble(row[i]));
-                else if (fldIndexs[15] == i)
+                else if (fldIndexs[ALeafRecord.ifldSFat] == i)
                     rec.setSFat(Double.parseDouble(row[i]));
-                else if (fldIndexs[16] == i)
+                else if (fldIndexs[ALeafRecord.ifldFlags] == i)
                     rec.setFlags(Integer.parseInt(row[i]));
                }
             }

@@ -8,6 +8,6 @@ package com.welvitra.db;
 public class BloodPressureItemRecord extends BLeafRecord {
 
 	public static boolean belongTo(int uom){
-		return  66 >= uom && 65 < uom ;
+		return  ePressureLeafType >= uom && eMeasureLeafType < uom ;
 	}
 }

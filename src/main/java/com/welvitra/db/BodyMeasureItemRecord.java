@@ -8,6 +8,6 @@ package com.welvitra.db;
 public class BodyMeasureItemRecord extends BLeafRecord {
 
 	public static boolean belongTo(int uom){
-		return  65 == uom;
+		return  eMeasureLeafType == uom;
 	}
 }

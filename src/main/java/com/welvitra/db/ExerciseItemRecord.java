@@ -30,7 +30,7 @@ public class ExerciseItemRecord
 	
 	/** exercise class criteria */
 	public static boolean belongTo(int uomVal){ 
-		return 32 <= uomVal && 47 >= uomVal; 
+		return eExerciseLeafTypeLo <= uomVal && eExerciseLeafTypeHi >= uomVal; 
 	}
 	
 	/** exercise specific UOM */
@@ -142,8 +142,8 @@ public class ExerciseItemRecord
 				if( result.amount == 0.0){
 					result.amount = 30.0;
 				}
-				final double calorie1 = (double) record.getBurnRate1(); 
-				result.calorie = calorie1 * (double) currentWeight * result.amount ;
+				final double calorie1 = record.getBurnRate1(); 
+				result.calorie = calorie1 * currentWeight * result.amount ;
 				result.isNotWeightProportional = false;
 			}
 			else if( record.getBurnRate2() > 0.0){ // else use no weight proportional

@@ -8,7 +8,7 @@ public class FoodItemRecord
 
     public static boolean belongTo(int uom) {
 
-        return 31 >= uom;
+        return eFoodLeafType >= uom;
     }
 
     /**

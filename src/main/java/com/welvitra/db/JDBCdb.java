@@ -255,8 +255,8 @@ public class JDBCdb extends AbstractDB {
                     columns[i] = md.getColumnName(i + 1).toUpperCase();
                     types[i] = md.getColumnTypeName(i + 1);
                 }
-                ARecordFactory factory = leaves ? (ARecordFactory) new BLeafRecord.LeafRecFactory(columns, types)
-                        : (ARecordFactory) new BFolderRecord.FolderRecFactory(columns, types);
+                ARecordFactory factory = leaves ? new BLeafRecord.LeafRecFactory(columns, types)
+                        : new BFolderRecord.FolderRecFactory(columns, types);
                 while (rs.next()) {
                     list.add(factory.newrecord(rs));
                 }

@@ -12,7 +12,6 @@ public class JournalExerciseItemRecord
 
         JournalExerciseItemRecord DUMMY = new JournalExerciseItemRecord();
         ExtendableLeafBeanInfo binfofx = (ExtendableLeafBeanInfo)DUMMY.findBeanInfo();
-        binfofx = (ExtendableLeafBeanInfo)DUMMY.findBeanInfo();
 
         String calculationInfo = "calories = (burnRate1 * weight(kg) + burnRate2 )* amount";
         binfofx.reuseProperty("burnRate1", "defServingSize", "burnRate1", calculationInfo, false, false);
@@ -24,7 +23,7 @@ public class JournalExerciseItemRecord
 
     public static boolean belongTo(int uom) {
 
-        return 175 >= uom && 160 <= uom;
+        return eJouranlExerciseLeafTypeHi >= uom && eJouranlExerciseLeafTypeLo <= uom;
     }
 
     /**
@@ -32,7 +31,7 @@ public class JournalExerciseItemRecord
      */
     public JournalExerciseItemRecord() {
 
-        setUOM(160);
+        setUOM(eJouranlExerciseLeafTypeLo);
     }
 
 }

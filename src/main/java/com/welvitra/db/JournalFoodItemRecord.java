@@ -20,12 +20,12 @@ public class JournalFoodItemRecord
 
     public static boolean belongTo(int uom) {
 
-        return 159 >= uom && 128 <= uom;
+        return eJouranlFoodLeafTypeHi >= uom && eJouranlFoodLeafTypeLo <= uom;
     }
 
     public JournalFoodItemRecord() {
 
-        setUOM(128);
+        setUOM(eJouranlFoodLeafTypeLo);
     }
 
     /**

@@ -127,7 +127,7 @@ public final class OriginalRecordFinder implements ARecordFinder {
 
         ARecordLoader loader = db.getRecordLoader();
 
-        if (0 < loader.loadByParentID(ID, 2)) {
+        if (0 < loader.loadByParentID(ID, ARecordLoader.LOAD_LEAVES)) {
             List lst = loader.getRecordList();
             Iterator it = lst.iterator();
             while (it.hasNext()) {

@@ -30,8 +30,8 @@ public class RecordSorter implements Comparator {
         } else if (!rec1.isLeaf() && rec2.isLeaf()) {
             return -1;
         } else { // the same
-            String o1Name = ((ARecord) o1).getName();
-            String o2Name = ((ARecord) o2).getName();
+            String o1Name = rec1.getName();
+            String o2Name = rec2.getName();
             return o1Name.compareTo(o2Name);
         }
     }

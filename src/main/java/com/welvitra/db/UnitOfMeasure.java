@@ -1,5 +1,6 @@
 package com.welvitra.db;
 
+import com.welvitra.db.api.AJournalItem;
 import com.welvitra.db.api.DBException;
 import com.welvitra.utils.PropertyText;
 
@@ -16,7 +17,7 @@ public class UnitOfMeasure implements Comparable {
 		this.id = -1;
 		this.displayName = "";
 		this.scaleFactor = 1.0;
-		this.group = 4; // item
+		this.group = UOM_GROUP_ITEM;
 	}
 
 	public UnitOfMeasure(int id, String dispName, double scaleFactor, int group) {
@@ -157,7 +158,7 @@ public class UnitOfMeasure implements Comparable {
 		{
 			loadUOMs(unitOfMeasureClass == null ? unitOfMeasureClass = classForName("com.welvitra.db.UnitOfMeasure") : unitOfMeasureClass);
 		}
-		int vindex = index & 0x7f;
+		int vindex = index & AJournalItem.JORNAL_ITEM_UOM_MASK;
 
 		if (vindex < 0 || vindex >= uomArray.length || null == uomArray[vindex])
 			throw new ArrayIndexOutOfBoundsException();
@@ -303,7 +304,7 @@ public class UnitOfMeasure implements Comparable {
 		if (o == null)
 			return 1;
 		UnitOfMeasure other = (UnitOfMeasure) o;
-		if ((this.getId() & ~0x80) == (other.getId() & ~0x80))
+		if ((this.getId() & ~AJournalItem.JORNAL_ITEM_UOM_FLAG) == (other.getId() & ~AJournalItem.JORNAL_ITEM_UOM_FLAG))
 			return 0;
 		if (getId() == DEFAULT_UOM_INDEX)
 			return -1;
@@ -382,8 +383,8 @@ public class UnitOfMeasure implements Comparable {
     		return 0;
     	if ( null == uoms )
     		loadUOMs(unitOfMeasureClass == null ? unitOfMeasureClass = classForName("com.welvitra.db.UnitOfMeasure") : unitOfMeasureClass);
-    	ndx1 = ndx1&0x7F;
-    	ndx2 = ndx2&0x7F;
+    	ndx1 = ndx1&AJournalItem.JORNAL_ITEM_UOM_MASK;
+    	ndx2 = ndx2&AJournalItem.JORNAL_ITEM_UOM_MASK;
     	
     	if ( ndx1 >= uomArray.length || ndx2 >= uomArray.length )
     		return 0;

@@ -86,7 +86,7 @@ public final class UpgradeDB implements AUpgradeDB
 			// Insert root folder
 			db.execSql(UpgradeDB.sqlInsertFOODRecord,new String[]{
 					"K1","K2","NM","SI","SY",
-					Integer.toString(1), Integer.toString(0), "FOOD", Integer.toString(1), "1"});
+					Integer.toString(AFolderRecord.FOOD_ROOT_ID), Integer.toString(AFolderRecord.ROOT_ID), "FOOD", Integer.toString(1), "1"});
 		}
 		
 		//

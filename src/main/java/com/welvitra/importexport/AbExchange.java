@@ -346,7 +346,7 @@ public abstract class AbExchange implements Runnable {
                "Confirm", NotifyDescriptor.YES_NO_OPTION);
 
          }
-         super.setProgress((int)cprogress);
+         super.setProgress(cprogress);
       }
    
       public void addValue(long value){

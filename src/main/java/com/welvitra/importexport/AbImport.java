@@ -5,6 +5,7 @@ import com.welvitra.common.BWMException;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordFactory;
+import com.welvitra.db.api.ARecordLoader;
 import com.welvitra.db.api.BWMdb;
 import com.welvitra.db.api.DBException;
 
@@ -171,7 +172,7 @@ public abstract class AbImport extends AbExchange{
          return curLeavesList;
       curLeavesList.clear();
       curLeavesParentID = parentID;
-      if(rl.loadByParentID(parentID,2)<1)
+      if(rl.loadByParentID(parentID,ARecordLoader.LOAD_LEAVES)<1)
          return curLeavesList;
       List list = rl.getRecordList();
       if(list==null)

@@ -4,6 +4,7 @@ import com.welvitra.common.BWMBundle;
 import com.welvitra.common.BWMException;
 import com.welvitra.db.BLeafRecord;
 import com.welvitra.db.UnitOfMeasure;
+import com.welvitra.db.api.AJournalItem;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.BWMdb;
@@ -95,7 +96,7 @@ public class CSVImport extends AbImport {
       data[ARecord.ifldName] = values[0];
       data[ARecord.ifldComment] = values[1];
       data[ALeafRecord.ifldDefServingSize] = toNumber(values[2]);
-      data[ALeafRecord.ifldUOM] = String.valueOf(UnitOfMeasure.getUomID(values[3]) & 0x7f);
+      data[ALeafRecord.ifldUOM] = String.valueOf(UnitOfMeasure.getUomID(values[3]) & AJournalItem.JORNAL_ITEM_UOM_MASK);
       data[ALeafRecord.ifldWeight] = toNumber(values[4]);
       data[ALeafRecord.ifldCalories] = toNumber(values[6]);
       data[ALeafRecord.ifldCarbohydrate] = toNumber(values[7]);
@@ -105,7 +106,7 @@ public class CSVImport extends AbImport {
       data[ALeafRecord.ifldSFat] = toNumber(values[11]);
       ALeafRecord leaf = (ALeafRecord)leafFactory.newRecord(data, parentID);
       if(values[5].length() > 0)
-         ((BLeafRecord)leaf).setUOM2(UnitOfMeasure.getUomID(values[5]) & 0x7f);
+         ((BLeafRecord)leaf).setUOM2(UnitOfMeasure.getUomID(values[5]) & AJournalItem.JORNAL_ITEM_UOM_MASK);
       setTopic(leaf.getName());
       if(findEqualLeaf(leaf) == null){
          db.insertRecord(leaf, isNewNameAllowed(parentID, leaf.getName()));

@@ -161,7 +161,7 @@ public class ImportDialog extends BWMDialog {
 	}
 	
 	private boolean checkCSVFormat() {
-		if (rootRecord.getCategory() != 0) {
+		if (rootRecord.getCategory() != AFolderRecord.enFoodCategory) {
 			msgIncompatibleDataType(file.getAbsolutePath());
 			return false;
 		}

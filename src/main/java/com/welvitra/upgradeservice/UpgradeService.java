@@ -155,7 +155,7 @@ public class UpgradeService {
 
       NotifyDescriptor nd = new NotifyDescriptor.Confirmation(message,
               NotifyDescriptor.YES_NO_OPTION, NotifyDescriptor.WARNING_MESSAGE);
-      Object result = (Integer) DialogDisplayer.getDefault().
+      Object result = DialogDisplayer.getDefault().
               notify(nd);
       if (result != NotifyDescriptor.YES_OPTION) {
         return false;
@@ -194,7 +194,7 @@ public class UpgradeService {
       return (XMLAutoupdateType) at;
     } else {
       // special default URL
-      at = (AutoupdateType) AutoupdateType.getDefault();
+      at = AutoupdateType.getDefault();
 
       if (at != null && at instanceof XMLAutoupdateType) {
         return (XMLAutoupdateType) at;

@@ -4,7 +4,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public interface ARecordFactory {
-    public void initFactory(final String[] fields, String[] dbFields)throws DBException;
+    public void initFactory(final String[] columns, String[] types)throws DBException;
 
     public ARecord newrecord(String[] flds);
 

@@ -24,7 +24,7 @@ public interface ARecordLoader {
 
     public int loadByParentIDLike(long parentID, String pattern)throws DBException;
 
-    public int loadByLabelID(long labelID, String imageName)throws DBException;
+    public int loadByLabelID(long labelID, String sql)throws DBException;
 
     public int loadLevesByName(String ptrn)throws DBException;
 
@@ -32,7 +32,7 @@ public interface ARecordLoader {
 
     public void close();
 
-    int loadSharedFolders(int loadMode)throws DBException;
+    int loadSharedFolders(int category)throws DBException;
 
     public void setFilter(AFilter filter)throws DBException;
 

@@ -38,7 +38,7 @@ public interface BWMdb {
 
     public void updateFields(ARecord record, String[] fields, Object[] values) throws DBException;
 
-    public void updateFolderFields(long id, boolean quote, String[] fields, String[] values) throws DBException;
+    public void updateFolderFields(long id, boolean withSubfolders, String[] fields, String[] values) throws DBException;
 
     public String findNewName(long parentID, boolean leaf, String name, long id) throws DBException;
 
