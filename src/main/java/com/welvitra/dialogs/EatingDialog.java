@@ -10,6 +10,7 @@ import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.DBException;
 import com.welvitra.model.ColorizerAppFeature;
 import com.welvitra.model.ModelUtils;
+import com.welvitra.model.NutrientDietPlan;
 import com.welvitra.model.spi.AAppFeature;
 import com.welvitra.model.spi.ADateBalance;
 import com.welvitra.model.spi.AUser;
@@ -554,10 +555,10 @@ public class EatingDialog extends com.welvitra.dialogs.RegisterDialog {
             double percents = balance.getPercentOfDayTotalBudgetFor(key, value);
             if ("calories".equals(key)) { // threatment of calories
                 // limit types: -1 less is better, 1 greater is better, 0 near 100% is better
-                int limitType = (balance.getDayTarget() == 0) ? 0 : -1;
+                int limitType = (balance.getDayTarget() == 0) ? NutrientDietPlan.LIMIT_AROUND : NutrientDietPlan.LIMIT_LESS;
                 setPropertyIcon(lbSign, percents, limitType);
             } else {
-                setPropertyIcon(lbSign, percents, -1);
+                setPropertyIcon(lbSign, percents, NutrientDietPlan.LIMIT_LESS);
             }
             StringBuffer sb = new StringBuffer();
             sb.append("Percents of day total budget: ");
@@ -576,15 +577,15 @@ public class EatingDialog extends com.welvitra.dialogs.RegisterDialog {
     private void setPropertyIcon(JLabel label, double percents, int limitType) {
         assert label != null : "setPropertyIcon: label is null";
         ImageIcon icon = icoGray;
-        if (limitType == -1) {
+        if (limitType == NutrientDietPlan.LIMIT_LESS) {
             if (percents > 110) icon = icoRed;
             else if (percents > 100) icon = icoYellow;
             else icon = icoGreen;
-        } else if (limitType == 1) {
+        } else if (limitType == NutrientDietPlan.LIMIT_GRATTER) {
             if (percents < 90) icon = icoRed;
             else if (percents < 100) icon = icoYellow;
             else icon = icoGreen;
-        } else if (limitType == 0) {
+        } else if (limitType == NutrientDietPlan.LIMIT_AROUND) {
             if (percents < 90 || percents > 110) icon = icoRed;
             else if (percents < 99 || percents > 101) icon = icoYellow;
             else icon = icoGreen;

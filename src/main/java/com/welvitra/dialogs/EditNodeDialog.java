@@ -156,7 +156,7 @@ public class EditNodeDialog extends BWMDialog {
         SaveCookie savecookie = (SaveCookie)currentNode.getCookie(saveCookieClass == null ? saveCookieClass = classForName("org.openide.cookies.SaveCookie") : saveCookieClass);
         if(savecookie != null) {
             String text = (new StringBuffer()).append("Item ").append(currentNode.getDisplayName()).append(" was modified. Do you want do save changes?").toString();
-            NotifyDescriptor n = new NotifyDescriptor.Confirmation(text, "Confirm saving", 0);
+            NotifyDescriptor n = new NotifyDescriptor.Confirmation(text, "Confirm saving", NotifyDescriptor.YES_NO_OPTION);
             Object ob = DialogDisplayer.getDefault().notify(n);
             if (ob.equals(NotifyDescriptor.YES_OPTION)) {
                 try {

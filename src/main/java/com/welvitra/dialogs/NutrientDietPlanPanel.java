@@ -793,11 +793,11 @@ public class NutrientDietPlanPanel extends LinesChart {
     
     private int getLimitType(int ndx) {
         if (ndx == 0)
-            return -1;
+            return NutrientDietPlan.LIMIT_LESS;
         if (ndx == 2)
-            return 1;
+            return NutrientDietPlan.LIMIT_GRATTER;
         
-        return 0;
+        return NutrientDietPlan.LIMIT_AROUND;
     }
     
     private int getLimitTypeIndex(int type) {

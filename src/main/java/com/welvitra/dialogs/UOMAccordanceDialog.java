@@ -255,9 +255,6 @@ public class UOMAccordanceDialog extends BWMDialog {
 
     private void btnOKActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnOKActionPerformed
 
-        String s = null;
-        UnitOfMeasure unit = null;
-
         try {
             if (Double.parseDouble(tfSS1.getText()) <= 0.0) {
                 throw new NumberFormatException();
@@ -340,7 +337,7 @@ public class UOMAccordanceDialog extends BWMDialog {
         cb.removeAllItems();
 
         // start from all groups, then drop the opponents' groups
-        int groups = 7;
+        int groups = UnitOfMeasure.UOM_GROUP_ALL;
         if (oldOpponentUOM != null) {
             groups &= ~(oldOpponentUOM.getGroup());
         }
@@ -375,7 +372,6 @@ public class UOMAccordanceDialog extends BWMDialog {
     }
 
     private UnitOfMeasure getDefaultUOM2(int primaryUOMGroup) {
-        UnitOfMeasure unit = null;
         boolean isImperial = true;
         try {
             isImperial = ModelUtils.getCurrentUser().getUserPersonalInfo().isImperial();
@@ -384,12 +380,12 @@ public class UOMAccordanceDialog extends BWMDialog {
         }
 
         try {
-            if (primaryUOMGroup == 2) {
+            if (primaryUOMGroup == UnitOfMeasure.UOM_GROUP_WEIGHT) {
                 return UnitOfMeasure.getDefaultUOM2(
-                        1, isImperial);
+                        UnitOfMeasure.UOM_GROUP_VOLUME, isImperial);
             } else {
                 return UnitOfMeasure.getDefaultUOM2(
-                        2, isImperial);
+                        UnitOfMeasure.UOM_GROUP_WEIGHT, isImperial);
             }
         } catch (DBException ex) {
             ErrorManager.getDefault().notify(ex);

@@ -54,11 +54,11 @@ public abstract class AbstractDatePropertieslHandler extends AbstractModelKeyHan
             throw new DBException("incompleate key:" + key);
         }
         dates = parseDates(keyParts[1]);
-        long journal_id = loader.getDb().makeDir(userDirID, "journal", 1);
+        long journal_id = loader.getDb().makeDir(userDirID, "journal", AFolderRecord.enJournalCategory);
 
         if (dates[1] == null) {
             // this is one day request
-            dayFldID = loader.getDb().makeDir(journal_id, keyParts[1], 1);
+            dayFldID = loader.getDb().makeDir(journal_id, keyParts[1], AFolderRecord.enJournalCategory);
             assert dayFldID != 0;
             fld = loader.loadFolderByID(dayFldID);
 
@@ -142,13 +142,13 @@ public abstract class AbstractDatePropertieslHandler extends AbstractModelKeyHan
 
         dates = parseDates(keyParts[1]);
 
-        long journal_id = loader.getDb().makeDir(userDirID, "journal", 1);
+        long journal_id = loader.getDb().makeDir(userDirID, "journal", AFolderRecord.enJournalCategory);
 
         String oldpropertyValue = "";
 
         if (dates[1] == null) {
             // this is one day request
-            long dayFldID = loader.getDb().makeDir(journal_id, keyParts[1], 1);
+            long dayFldID = loader.getDb().makeDir(journal_id, keyParts[1], AFolderRecord.enJournalCategory);
             assert dayFldID != 0;
             BFolderRecord fld = (BFolderRecord) loader.loadFolderByID(dayFldID);
 

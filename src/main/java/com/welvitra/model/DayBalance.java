@@ -30,10 +30,10 @@ public class DayBalance implements ADateBalance
 {
 	private String goalType;
 	private JournalFoodItemRecord mealsSummary = 
-		(JournalFoodItemRecord)BLeafRecord.LeafRecFactory.createNew(128);
+		(JournalFoodItemRecord)BLeafRecord.LeafRecFactory.createNew(BLeafRecord.eJouranlFoodLeafTypeLo);
 	private double exercise;
 	private double budget;
-	private int activityLevel = 1;
+	private int activityLevel = Model.USER_PERSONAL_DEFAULT_ACTIVITY_LEVEL_INDEX;
 	private ABMR bmr;
 	private double dayTarget;
 	private double totalTarget;
@@ -65,8 +65,6 @@ public class DayBalance implements ADateBalance
     
 	static DayBalance createInstance(AUser user, Date date) throws DBException
 	{
-		boolean needupdate;
-		needupdate = false;
         assert user != null : "user is null";
 		
 		DayBalance balance = new DayBalance();
@@ -89,13 +87,11 @@ public class DayBalance implements ADateBalance
 			if (Utils.istheSameDate(balance.date, today))
 			{
 				balance.weight = user.gessWeightForDate(date);
-				needupdate = true;
 			}
 			else
 			if (date.before(today))
 			{//date in past
 				balance.weight = user.gessWeightForDate(date);
-				needupdate = true;
 			}
 			else
 			if (date.after(Utils.getTodayDate()))
@@ -132,7 +128,7 @@ public class DayBalance implements ADateBalance
 	private void resetMealsSummary()
 	{
 		mealsSummary = 
-		(JournalFoodItemRecord)BLeafRecord.LeafRecFactory.createNew(128); 
+		(JournalFoodItemRecord)BLeafRecord.LeafRecFactory.createNew(BLeafRecord.eJouranlFoodLeafTypeLo); 
 	}
 
 	public void updateRecord()throws DBException
@@ -322,7 +318,7 @@ public class DayBalance implements ADateBalance
 	{
 		if (newItem.isFood())
     	{			    	
-    	    AbRecord.aggregateRecords(mealsSummary, (BLeafRecord)newItem, 0);
+    	    AbRecord.aggregateRecords(mealsSummary, (BLeafRecord)newItem, AbRecord.JOIN_RECORDS);
 
     	}
 		else
@@ -337,7 +333,7 @@ public class DayBalance implements ADateBalance
 	{
 		if (newItem.isFood())
     	{			    	
-    	    AbRecord.aggregateRecords(mealsSummary, (BLeafRecord)newItem, 1);
+    	    AbRecord.aggregateRecords(mealsSummary, (BLeafRecord)newItem, AbRecord.SUBTRACT_RECORDS);
     	}
 		else
 		if (newItem.isExercise())
@@ -353,8 +349,8 @@ public class DayBalance implements ADateBalance
 		
 		if (newItem.isFood())
     	{
-    		AbRecord.aggregateRecords(mealsSummary, (AbRecord)oldItem, 1);
-    	    AbRecord.aggregateRecords(mealsSummary, (AbRecord)newItem, 0);
+    		AbRecord.aggregateRecords(mealsSummary, (AbRecord)oldItem, AbRecord.SUBTRACT_RECORDS);
+    	    AbRecord.aggregateRecords(mealsSummary, (AbRecord)newItem, AbRecord.JOIN_RECORDS);
     	}
 		else
 		if (newItem.isExercise())

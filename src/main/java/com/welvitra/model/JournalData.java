@@ -157,7 +157,7 @@ public class JournalData implements AJournalData,
 		getJDLoader().clearList();
 		// load the food leaves of the date folder
 		getJDLoader().loadByParentID(dateFolder.getID(),
-				2);
+				ARecordLoader.LOAD_LEAVES);
 		List list = loader.getRecordList();
 		if (list.size() == 0) {
 			return BLeafRecord.EMPTY_FOOD_AGG_LEAF;
@@ -204,8 +204,8 @@ public class JournalData implements AJournalData,
 	}
 
 	public double getFromCache(String key, Date date) {
-		ALeafRecord actLevel = (ALeafRecord) getAggRecordForDate(date);
-		return ((BLeafRecord) actLevel).getVPropertydoubl(key);
+		ALeafRecord aggRecord = getAggRecordForDate(date);
+		return ((BLeafRecord) aggRecord).getVPropertydoubl(key);
 	}
 
 	public double getValue(String key, Date date) {
@@ -295,7 +295,7 @@ public class JournalData implements AJournalData,
 
 	public int getActivityLevel(Date forDate) {
 		BFolderRecord dayRecord = null;
-		int ali = 1;
+		int ali = Model.USER_PERSONAL_DEFAULT_ACTIVITY_LEVEL_INDEX;
 		try {
 			getJDLoader().clearList();
 

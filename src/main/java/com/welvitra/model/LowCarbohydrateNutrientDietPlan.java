@@ -20,17 +20,17 @@ public class LowCarbohydrateNutrientDietPlan extends DietPlan {
 		record.setSFat(15.0);
 		record.setFiber(25.0);
 
-		record.setVPropertyint("carbohydratelimittype", 0);
-		record.setVPropertyint("proteinlimittype", 0);
-		record.setVPropertyint("fatlimittype", 0);
-		record.setVPropertyint("SFatlimittype", 0);
-		record.setVPropertyint("fiberlimittype", 0);
+		record.setVPropertyint(NutrientDietPlan.CARBOHYDRATE_LIMIT_TYPE, NutrientDietPlan.LIMIT_AROUND);
+		record.setVPropertyint(NutrientDietPlan.PROTEIN_LIMIT_TYPE, NutrientDietPlan.LIMIT_AROUND);
+		record.setVPropertyint(NutrientDietPlan.FAT_LIMIT_TYPE, NutrientDietPlan.LIMIT_AROUND);
+		record.setVPropertyint(NutrientDietPlan.SFAT_LIMIT_TYPE, NutrientDietPlan.LIMIT_AROUND);
+		record.setVPropertyint(NutrientDietPlan.FIBER_LIMIT_TYPE, NutrientDietPlan.LIMIT_AROUND);
 
-		record.setVPropertyint("carbohydrateactive", 1);
-		record.setVPropertyint("proteinactive", 1);
-		record.setVPropertyint("fatactive", 1);
-		record.setVPropertyint("SFatactive", 1);
-		record.setVPropertyint("fiberactive", 1);
+		record.setVPropertyint(NutrientDietPlan.CARBOHYDRATE_LIMIT_ACTIVE, 1);
+		record.setVPropertyint(NutrientDietPlan.PROTEIN_LIMIT_ACTIVE, 1);
+		record.setVPropertyint(NutrientDietPlan.FAT_LIMIT_ACTIVE, 1);
+		record.setVPropertyint(NutrientDietPlan.SFAT_LIMIT_ACTIVE, 1);
+		record.setVPropertyint(NutrientDietPlan.FIBER_LIMIT_ACTIVE, 1);
 
 	}
 }

@@ -1,6 +1,7 @@
 package com.welvitra.model;
 
 import com.welvitra.db.BLeafRecord;
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.ARecordLoader;
 import com.welvitra.db.api.BWMdb;
 import com.welvitra.db.api.DBException;
@@ -43,12 +44,9 @@ public class MealsJournalHandler extends AbstractDatePropertieslHandler {
 
     public String handleRead(String key,long userDirID,ARecordLoader loader) throws DBException {
         clear();
-        String str=super.handleRead(key, userDirID, loader);
-        if( str!=null && str.length() > 0 ){
-            /* do nothing */
-        }
+        super.handleRead(key, userDirID, loader);
         assert(dayFldID!=0):"MealsJournalHandler Error:Could not load folder record";
-        loader.loadByParentID(dayFldID, 2);
+        loader.loadByParentID(dayFldID, ARecordLoader.LOAD_LEAVES);
         StringBuffer sb=ModelUtils.getXMLRecordList(loader.getRecordList(),2);
         return  sb.toString();
     }
@@ -60,9 +58,9 @@ public class MealsJournalHandler extends AbstractDatePropertieslHandler {
             throw new DBException("incompleate key:"+key);
         }
         dates=parseDates(keyParts[1]);
-        long journal_id=loader.getDb().makeDir(userDirID, "journal", 1);
+        long journal_id=loader.getDb().makeDir(userDirID, "journal", AFolderRecord.enJournalCategory);
         if( dates[1]==null ){
-            dayFldID=loader.getDb().makeDir(journal_id, keyParts[1], 1);
+            dayFldID=loader.getDb().makeDir(journal_id, keyParts[1], AFolderRecord.enJournalCategory);
             assert(dayFldID!=0);
             fld=loader.loadFolderByID(dayFldID);
             if( fld==null ){

@@ -241,7 +241,6 @@ public class ModelServer {
      }
 
      protected String queryHandler( String query, String[] args ) {
-          String res="";
           Development.println( );
           Development.println( query );
 
@@ -260,30 +259,30 @@ public class ModelServer {
                else if(CMDWRITE.equals(cmd)) {
                     if( tokens.length < 2)
                          throw new DBException( "parsing_error-empty key" );
-                    return res = writeJBWM(tokens[1]);
+                    return writeJBWM(tokens[1]);
                }
                else if( CMDOPEN.equals(cmd) ) {
                     return openJBWM(args);
                }
                else if( CMDCLOSE.equals(cmd) || CMDQUIT.equals(cmd) ) {
-                    return res = quitJBWM();
+                    return quitJBWM();
                }
                else if( CMDHELLO.equals(cmd) ){
                     return prepareResponse(CMDHELLO).toString();
                }
           } catch( DBException.SetupIsNotCompleated ex ) {
-               return res = new StringBuffer().append("!").append(cmd).append(":").append(ex.getClass().getName()).append(
+               return new StringBuffer().append("!").append(cmd).append(":").append(ex.getClass().getName()).append(
                     ";message=").append(ex.getMessage()).append(";").toString();
           } catch( DBException ex ) {
-               return res = new StringBuffer().append("!").append(cmd).append(":").append(ex.getClass().getName()).append(
+               return new StringBuffer().append("!").append(cmd).append(":").append(ex.getClass().getName()).append(
                     ";message=").append(ex.getMessage()).append(";").toString();
           } catch( Throwable ex ) {
                ex.printStackTrace();
-               return res = new StringBuffer().append("!").append(cmd).append(":").append(UNEXPECTED_EXCEPTION_ERROR).append("=").append(
+               return new StringBuffer().append("!").append(cmd).append(":").append(UNEXPECTED_EXCEPTION_ERROR).append("=").append(
                     ex.getClass().getName()).append(";message=").append(ex.getMessage()).append(";").toString();
           }
 
-          return res = new StringBuffer().append("!").append(cmd).append(":").append(query).append(";").
+          return new StringBuffer().append("!").append(cmd).append(":").append(query).append(";").
                toString();
      } // queryHandler()
 

@@ -3,6 +3,7 @@ package com.welvitra.model;
 import com.welvitra.db.AbRecord;
 import com.welvitra.db.BLeafRecord;
 import com.welvitra.db.JournalFoodItemRecord;
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordLoader;
@@ -20,7 +21,7 @@ import java.util.List;
 
 public class ModelUtils {
    public static JournalFoodItemRecord loadMealsExercise(BWMdb db,long journalID,Date date,double[] aexercise) throws DBException {
-        JournalFoodItemRecord tempSummMeals=(JournalFoodItemRecord)BLeafRecord.LeafRecFactory.createNew(128);
+        JournalFoodItemRecord tempSummMeals=(JournalFoodItemRecord)BLeafRecord.LeafRecFactory.createNew(BLeafRecord.eJouranlFoodLeafTypeLo);
         double verMeals=0;
         double verExercise=0;
         aexercise[0]=0;
@@ -32,7 +33,7 @@ public class ModelUtils {
         assert(fld_id!=0):"error getting date id";
 
         ARecordLoader ldr=db.getRecordLoader();
-        ldr.loadByParentID(fld_id, 2);
+        ldr.loadByParentID(fld_id, ARecordLoader.LOAD_LEAVES);
         List mealslist=ldr.getRecordList();
         for( Iterator it=mealslist.iterator();it.hasNext(); ){
             AbRecord elem=(AbRecord)it.next();
@@ -41,7 +42,7 @@ public class ModelUtils {
             }
             if( ((ALeafRecord)elem).isFood() ) {
                verMeals+=(((ALeafRecord)elem).getCalories());
-               tempSummMeals=(JournalFoodItemRecord)AbRecord.aggregateRecords(tempSummMeals, elem,0);
+               tempSummMeals=(JournalFoodItemRecord)AbRecord.aggregateRecords(tempSummMeals, elem,AbRecord.JOIN_RECORDS);
             }
             else if( ((ALeafRecord)elem).isExercise() ){
                 verExercise+=((ALeafRecord)elem).getCalories();
@@ -104,7 +105,7 @@ public class ModelUtils {
             db.beginTransaction();
             do{
                 sday=Utils.getDateAs_yyyyMMdd(calendar.getTime());
-                day_id=db.makeDir(journal_id, sday, 1);
+                day_id=db.makeDir(journal_id, sday, AFolderRecord.enJournalCategory);
                 assert(day_id!=0);
                 calendar.add(Calendar.DAY_OF_YEAR,1);
             }while( Utils.istheSameDate(calendar.getTime(),endDate) || endDate.after(calendar.getTime()) );
@@ -128,6 +129,6 @@ public class ModelUtils {
             }
         }
         assert(false):"out of activity level: "+str;
-        return 1;
+        return Model.USER_PERSONAL_DEFAULT_ACTIVITY_LEVEL_INDEX;
     }
 }

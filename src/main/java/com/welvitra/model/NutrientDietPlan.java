@@ -84,7 +84,7 @@ public class NutrientDietPlan extends DietPlan {
 
 		ARecordLoader loader = getDB().getRecordLoader();
 
-		loader.loadByParentID(ID, 2);
+		loader.loadByParentID(ID, ARecordLoader.LOAD_LEAVES);
 
 		List list = loader.getRecordList();
 		for (Iterator it = list.iterator(); it.hasNext();) {

@@ -1,5 +1,6 @@
 package com.welvitra.model;
 
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.ARecordLoader;
 import com.welvitra.db.api.DBException;
 
@@ -15,17 +16,17 @@ public class SharedHandler implements ModelKeyHandler {
 		loader.clearList();
 		
 		if(key.equals("shared.food")){
-			loader.loadSharedFolders(0);
+			loader.loadSharedFolders(AFolderRecord.enFoodCategory);
 		}else
 			if(key.equals("shared.exercise")){
-				loader.loadSharedFolders(2);
+				loader.loadSharedFolders(AFolderRecord.enExerciseCategory);
 			}else{
 
 				String sID =  key.substring("shared.".length());
 
 				if(sID.length()> 0){
 					int ID = Integer.parseInt(sID);
-					loader.loadByParentID(ID , 2 );
+					loader.loadByParentID(ID , ARecordLoader.LOAD_LEAVES );
 				}
 			} 
 

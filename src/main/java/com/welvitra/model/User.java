@@ -70,7 +70,7 @@ public final class User implements AUser {
             }
             //create new
             try {
-                personal = (Personal) this.createUserPersonalInfo();
+                personal = this.createUserPersonalInfo();
             } catch (DBException.SetupIsNotCompleated ex) {
                 isSetupComplete = false;
                 personal = new Personal();
@@ -156,7 +156,7 @@ public final class User implements AUser {
         assert getID() != 0 : "user id is not assigned!";
         BWMdb db = getModel().getDB();
         try {
-            journalID = db.makeDir(getID(), "journal", 1);
+            journalID = db.makeDir(getID(), "journal", AFolderRecord.enJournalCategory);
         } catch (DBException ex) {
             throw new Error("Error getting journal id...", ex);
         }
@@ -297,7 +297,7 @@ public final class User implements AUser {
         getModel().writeValue("user.goal.current.name", "lose");
         getModel().writeValue("user.personal.units", "imperial");
 
-        getModel().writeValue("user.last.activitylevel", String.valueOf("lightly"));
+        getModel().writeValue("user.last.activitylevel", "lightly");
 
         double weekly = isMetric ? 1.0 : Utils.LbsToKg(2.0, false);
         getModel().writeValue("user.goal.current.weeklychange", String.valueOf(weekly));
@@ -355,7 +355,7 @@ public final class User implements AUser {
     public long makeDayFolder(Date date) throws DBException {
         long fld_id = 0L;
         String sday = Utils.getDateAs_yyyyMMdd(date);
-        fld_id = getDB().makeDir(this.getJournalID(), sday, 1);
+        fld_id = getDB().makeDir(this.getJournalID(), sday, AFolderRecord.enJournalCategory);
         return fld_id;
     }
 
@@ -370,7 +370,7 @@ public final class User implements AUser {
         loader.clearList();
         String sday = Utils.getDateAs_yyyyMMdd(date);
 
-        long fld_id = getDB().makeDir(getJournalID(), sday, 1);
+        long fld_id = getDB().makeDir(getJournalID(), sday, AFolderRecord.enJournalCategory);
         dayFolderRecord = (BFolderRecord) loader.loadFolderByID(fld_id);
         return dayFolderRecord;
     }
@@ -382,7 +382,7 @@ public final class User implements AUser {
         ARecordLoader loader = getDB().getRecordLoader();
          //to render empty journal
         makeDayFolder(Utils.getTodayDate());
-        loader.loadByParentID(getJournalID(), 1);
+        loader.loadByParentID(getJournalID(), ARecordLoader.LOAD_FOLDERS);
         List list = loader.getRecordList();
         ArrayList namesList = new ArrayList();
         for (Iterator it = list.iterator(); it.hasNext();) {
@@ -433,28 +433,28 @@ public final class User implements AUser {
             return;
         }
 
-        int nCount = getDB().getRecordLoader().loadByParentID(labelID, 1);
+        int nCount = getDB().getRecordLoader().loadByParentID(labelID, ARecordLoader.LOAD_FOLDERS);
         if (nCount > 0) {
             return;
         }
         PropertyText pText = null;
         if ((pText = PropertyText.getPropertyText(User.class, "DefLabel_Red")) != null) {
-            createLabel(pText.propDisplayName, 0, Color.red);
+            createLabel(pText.propDisplayName, AFolderRecord.enFoodCategory, Color.red);
         }
 
         if ((pText = PropertyText.getPropertyText(User.class, "DefLabel_Green")) != null) {
-            createLabel(pText.propDisplayName, 0, new Color(0, 164, 0));
+            createLabel(pText.propDisplayName, AFolderRecord.enFoodCategory, new Color(0, 164, 0));
         }
 
         if ((pText = PropertyText.getPropertyText(User.class, "DefLabel_Blue")) != null) {
-            createLabel(pText.propDisplayName, 0, Color.blue);
+            createLabel(pText.propDisplayName, AFolderRecord.enFoodCategory, Color.blue);
         }
     }
 
     public Map checkLabels(ALeafRecord leaf) throws DBException {
         LinkedHashMap map = new LinkedHashMap();
         ARecordLoader loader = getDB().getRecordLoader();
-        loader.loadByParentID(getLabelsRootID(), 1);
+        loader.loadByParentID(getLabelsRootID(), ARecordLoader.LOAD_FOLDERS);
         List labelsList = new LinkedList();
         labelsList.addAll(loader.getRecordList());
         loader.clearList();
@@ -491,7 +491,7 @@ public final class User implements AUser {
         if (labelsRootID != 0) {
             return labelsRootID;
         }
-        labelsRootID = getDB().makeDir(getID(), "labels", 4);
+        labelsRootID = getDB().makeDir(getID(), "labels", AFolderRecord.enLabelCategory);
         assert labelsRootID != 0;
         return labelsRootID;
     }
@@ -500,7 +500,7 @@ public final class User implements AUser {
         if (recipeRootID != 0) {
             return recipeRootID;
         }
-        recipeRootID = getDB().makeDir(getID(), "recipes", 0);
+        recipeRootID = getDB().makeDir(getID(), "recipes", AFolderRecord.enFoodCategory);
         assert recipeRootID != 0;
         return recipeRootID;
     }

@@ -37,7 +37,7 @@ public interface ADietPlan
      * @param date
      * @return
      */
-    public double getEstimatedWeightKG( Date date, boolean isMale );
+    public double getEstimatedWeightKG( Date date, boolean rounded );
     public void load( AUser aUser ) throws DBException;
     public void save() throws DBException;
 

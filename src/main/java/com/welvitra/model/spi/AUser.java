@@ -54,9 +54,9 @@ public interface AUser
     public long getRecipeRootID() throws DBException;
 
     public Map checkLabels( ALeafRecord food ) throws DBException;
-    public String getWeigthString( double weight, boolean isImperial );
+    public String getWeigthString( double weight, boolean suffix );
     
-    public long createLabel( String labelName, int restero0flag, Color color ) throws DBException;
+    public long createLabel( String labelName, int category, Color color ) throws DBException;
     public void createLink( long id, ALeafRecord foodItem ) throws DBException;
     public int deleteLink( long foodID, ALeafRecord labelItem ) throws DBException;
 
