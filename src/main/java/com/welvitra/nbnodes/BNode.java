@@ -75,7 +75,7 @@ public abstract class BNode extends AbstractNode implements AFolderNode {
         protected List reloadNoAgg() {
             List list = null;
             try {
-                loader.loadByParentID(parentID, 3);
+                loader.loadByParentID(parentID, ARecordLoader.LOAD_ALL);
                 list = loader.getRecordList();
                 // exclude deleted leaf records from resulting list of AbRecords
                 for (Iterator it = list.iterator(); it.hasNext();) {
@@ -383,10 +383,7 @@ public abstract class BNode extends AbstractNode implements AFolderNode {
      * @return array holding the new leaf node
      */
     public static Node[] createLeafNode(final ARecord rec) {
-        final Node[] nodes;
-        Node[] nodes1 = new Node[1];
-        nodes1[0] = null;
-        nodes = nodes1;
+        final Node[] nodes = new Node[1];
         if (rec.isLeaf()) {
             final int leafType = ((ALeafRecord) rec).getUOM();
 

@@ -9,6 +9,7 @@ import com.welvitra.db.AbRecord;
 import com.welvitra.db.BFolderRecord;
 import com.welvitra.db.BLeafRecord;
 import com.welvitra.db.ExerciseItemRecord;
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordLoader;
 import com.welvitra.db.api.BWMdb;
@@ -88,7 +89,7 @@ public class ExerciseNode extends PLeafNode {
             super(new BFolderRecord(loader.getDb().makeDirs(1L, path), 1L,
                     BWMBundle.getMessage(
                     BNode.class, BNode.BWM_Exercise_title),
-                    2),
+                    AFolderRecord.enExerciseCategory),
                     loader);
 
             content.add(loader.getDb());

@@ -9,6 +9,7 @@ import com.welvitra.db.BFolderRecord;
 import com.welvitra.db.BLeafRecord;
 import com.welvitra.db.FoodItemRecord;
 import com.welvitra.db.UnitOfMeasure;
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordLoader;
 import com.welvitra.db.api.BWMdb;
@@ -95,7 +96,7 @@ public class FoodNode extends PLeafNode {
 		public FoodRootNode(ARecordLoader loader) throws DBException {
 			super(new BFolderRecord(loader.getDb().makeDirs(1L,path) , 1L,
 				NbBundle.getMessage((bnodeClass==null)?(bnodeClass=loadClass("com.welvitra.nbnodes.BNode")):bnodeClass, "BWM_Food_title"
-			),0),loader);
+			),AFolderRecord.enFoodCategory),loader);
 			content.add(loader.getDb());
 			setIconBaseWithExtension("com/welvitra/nbnodes/folder16_16_8.png");
 		}

@@ -174,8 +174,6 @@ public class JournalMonthNode extends org.openide.nodes.AbstractNode implements 
                 String mounthLike = mf.format(date);
                 if(0 == loader.loadByParentIDLike(journal_id, mounthLike))
                 {
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(date);
                     loader.loadByParentIDLike(journal_id, mounthLike);
                 }
                 setKeys(loader.getRecordList());

@@ -168,7 +168,7 @@ public class LabelNode extends PropNode implements AFolderNode {
     @Override
     protected void createPasteTypes(Transferable t, List s) {
         super.createPasteTypes(t, s);
-        PasteType paste = getDropType(t, 3, -1);
+        PasteType paste = getDropType(t, NodeTransfer.DND_COPY_OR_MOVE, -1);
         if (null != paste) {
             s.add(paste);
         }
@@ -197,7 +197,7 @@ public class LabelNode extends PropNode implements AFolderNode {
                                     Long.toString(leafRecord.getID()), leafRecord.getID());
                             Node sameNameNode = children.findChild(dropNode.getName());
                             Node parent = dropNode.getParentNode();
-                            if (nodeAction == 6 && sameNameNode == null && parent instanceof LabelNode) {
+                            if (nodeAction == NodeTransfer.MOVE && sameNameNode == null && parent instanceof LabelNode) {
                                 LabelNode oldLabelParent = (LabelNode) parent;
                                 ARecord oldlabel = oldLabelParent.getRecord();
                                 // remove link from the old label
@@ -490,7 +490,7 @@ public class LabelNode extends PropNode implements AFolderNode {
 
                 if (rootChildren == true) {
                     list = SmartLabelNode.getSmartLabelRecordsList(labelRecord.getID());
-                    loader.loadByParentID(labelRecord.getID(),1);
+                    loader.loadByParentID(labelRecord.getID(),ARecordLoader.LOAD_FOLDERS);
                     list.addAll(loader.getRecordList());
 
                 } else {

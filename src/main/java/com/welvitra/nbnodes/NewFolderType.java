@@ -38,7 +38,7 @@ public class NewFolderType extends NewType {
             db.insertRecord(newRec, true);
             /* add node to tree and start rename action */
             AChildren oldChildren=(AChildren)fldNode.getChildren();
-            ((AChildren)oldChildren).refreshChildrenKeys(new ARecord[]{newRec});
+            oldChildren.refreshChildrenKeys(new ARecord[]{newRec});
             Node newNode=((Children)oldChildren).findChild(newRec.getName());
             if(newNode!=null && newNode instanceof APropNode){
                 ((APropNode)newNode).getExplorerView().selectAndStartEditingAtNode(newNode);

@@ -5,6 +5,8 @@ import com.welvitra.bwmdesk.api.AFolderNode;
 import com.welvitra.bwmdesk.api.APropNode;
 import com.welvitra.db.AbRecord;
 import com.welvitra.db.BFolderRecord;
+import com.welvitra.db.api.AFolderRecord;
+import com.welvitra.db.api.AJournalItem;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordLoader;
@@ -110,9 +112,9 @@ public class NodeCopying extends AbExchange{
     }
     
     public void refreshTargetNodeAfterCoping(AFolderNode folder,
-    ARecord[] removedRecords) {
+    ARecord[] newRecords) {
          
-        if(null!=removedRecords){
+        if(null!=newRecords){
             AChildren newParentChildren=(AChildren)copyToNode.getChildren();
             newParentChildren.refreshChildrenKeys(null);
        }
@@ -144,9 +146,9 @@ public class NodeCopying extends AbExchange{
               ((ALeafRecord)recordToCopy).setCopyOf(oldId);
               // clear the 0x80 unit flag unless the target folder is of category 1
               oldUOM= ((ALeafRecord)recordToCopy).getUOM();
-              if ((((ALeafRecord)recordToCopy).getUOM() & 0x80) != 0 &&   
-                     ((BFolderRecord)parentRec).getCategory() != 1) {                                
-                 ((ALeafRecord)recordToCopy).setUOM(oldUOM & 0x7F);    
+              if ((((ALeafRecord)recordToCopy).getUOM() & AJournalItem.JORNAL_ITEM_UOM_FLAG) != 0 &&   
+                     ((BFolderRecord)parentRec).getCategory() != AFolderRecord.enJournalCategory) {                                
+                 ((ALeafRecord)recordToCopy).setUOM(oldUOM & AJournalItem.JORNAL_ITEM_UOM_MASK);    
               }    
           } else {            
               recordToCopy=recordToCopy.createCopy();
@@ -168,7 +170,7 @@ public class NodeCopying extends AbExchange{
               recordToCopy.setParentID(oldParentID);
               recordToCopy.setID(oldId);
           } else {
-              loader.loadByParentID(oldId,3);
+              loader.loadByParentID(oldId,ARecordLoader.LOAD_ALL);
               ARecord[] recs=loader.toRecordArray();
               loader.clearList();
               writeNodesTree(recordToCopy, recs);

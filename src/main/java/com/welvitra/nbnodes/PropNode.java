@@ -43,6 +43,7 @@ import org.openide.cookies.SaveCookie;
 import org.openide.nodes.AbstractNode;
 import org.openide.nodes.Children;
 import org.openide.nodes.Node;
+import org.openide.nodes.NodeTransfer;
 import org.openide.nodes.Sheet;
 import org.openide.util.HelpCtx;
 import org.openide.util.actions.SystemAction;
@@ -118,8 +119,7 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
      * @see org.openide.nodes.Node#drag()
      */
     public Transferable drag() throws IOException {
-        Transferable t = super.drag();
-        return t;
+        return super.drag();
     }
     
 
@@ -247,9 +247,7 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
         for(int i = 0, k = propertyDescriptor.length; i < k; i++) {
             if(propertyDescriptor[i].getPropertyType() != null) {
                 PropertyDescriptor p = propertyDescriptor[i];
-                Node.Property prop;
-                prop = new NodePropertyDescriptorSupport(node, p);
-                NodePropertyDescriptorSupport support = (NodePropertyDescriptorSupport)prop;
+                NodePropertyDescriptorSupport support = new NodePropertyDescriptorSupport(node, p);
                 if(p.getName().equals("UOM"))
                     support.setPropertyEditorClass(uomEditorClass == null ? (uomEditorClass = classForName("com.welvitra.nbnodes.UOMEditor")) : uomEditorClass);
                 else if(p.getName().equals("rating"))
@@ -365,8 +363,7 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
      * @see org.openide.nodes.Node#getPropertySets()
      */
     public Node.PropertySet[] getPropertySets() {
-        Node.PropertySet[] sets = super.getPropertySets();
-        return sets;
+        return super.getPropertySets();
     }
     
     
@@ -390,9 +387,9 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
     public Transferable clipboardCopy() throws IOException {        
         Integer oldValue =  (Integer)getValue(ON_ACTION);
         if(oldValue != null)
-            setValue(ON_ACTION, new Integer(1 |  ((Integer)oldValue).intValue()));
+            setValue(ON_ACTION, new Integer(NodeTransfer.COPY |  oldValue.intValue()));
         else
-            setValue(ON_ACTION, new Integer(1));
+            setValue(ON_ACTION, new Integer(NodeTransfer.COPY));
         
         return super.clipboardCopy();
     }
@@ -401,9 +398,9 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
     public Transferable clipboardCut() throws IOException {
         Integer oldValue =  (Integer)getValue(ON_ACTION);
         if(oldValue != null)
-            setValue(ON_ACTION, new Integer(6 |  ((Integer)oldValue).intValue()));
+            setValue(ON_ACTION, new Integer(NodeTransfer.MOVE |  oldValue.intValue()));
         else
-            setValue(ON_ACTION, new Integer(6));
+            setValue(ON_ACTION, new Integer(NodeTransfer.MOVE));
         return super.clipboardCut();
     }    
     
@@ -610,7 +607,7 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
     
     public boolean isFood() {
         if(isLeaf())
-            return ((com.welvitra.db.api.ALeafRecord)((com.welvitra.db.api.ALeafRecord)(getRecord()))).isFood();
+            return ((com.welvitra.db.api.ALeafRecord)(getRecord())).isFood();
         return false;
     }
     
@@ -678,7 +675,7 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
         int currFolderCategory = ((AFolderRecord)getRecord()).getCategory();
         BLeafRecord newRec = (BLeafRecord)((AFolderRecord)getRecord()).newDefaultLeafRecord();
         switch(currFolderCategory) {
-            case 0:
+            case AFolderRecord.enFoodCategory:
                 newRec = new FoodItemRecord();
                 try {
                     if(ModelUtils.getCurrnetUser().getUserPersonalInfo().isImperial()) {
@@ -692,10 +689,10 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
                     org.openide.ErrorManager.getDefault().notify(ex);
                 }
                 break;
-            case 1:
+            case AFolderRecord.enJournalCategory:
                 newRec = new JournalFoodItemRecord();
                 break;
-            case 2:
+            case AFolderRecord.enExerciseCategory:
                 newRec = new ExerciseItemRecord();
                 ((ExerciseItemRecord)newRec).setBurnRate2(10);
                 ((ExerciseItemRecord)newRec).setBurnRate1(0);
@@ -736,7 +733,7 @@ public abstract class PropNode extends AbstractNode implements AHtmlNameSupport,
     
     // Returns the nearest ancestor that is an AExplorerRootNode, or null if there is none.
     public org.openide.nodes.Node getRootNode() {
-        org.openide.nodes.Node node =  (org.openide.nodes.Node)getParentNode();
+        org.openide.nodes.Node node =  getParentNode();
         do {
             if(node == null)
                 return null;

@@ -1,6 +1,7 @@
 package com.welvitra.nbnodes;
 
 import com.welvitra.db.UnitOfMeasure;
+import com.welvitra.db.api.AJournalItem;
 
 import java.beans.PropertyEditorSupport;
 
@@ -24,7 +25,7 @@ public class UOMEditor extends PropertyEditorSupport
         Integer i = (Integer)super.getValue();
         try
         {
-            int u_i = i.intValue() & 127;
+            int u_i = i.intValue() & AJournalItem.JORNAL_ITEM_UOM_MASK;
             UnitOfMeasure uu = UnitOfMeasure.getUom(u_i);
             return uu.getDisplayName();
         }

@@ -115,7 +115,7 @@ public final class AssignLabelAction extends NodeAction {
      */
     public static AFolderRecord newLabelDialog(ARecordBasedNode node) throws DBException {
         AUser user = ModelUtils.getCurrentUser();
-        int category = -1;
+        int category = AFolderRecord.enUndefinedCategory;
         if (node!=null) {
             category = node.isLeaf() ? ((ALeafRecord)node.getRecord()).getLeafMajorCategory()
                                      : ((AFolderRecord)node.getRecord()).getCategory();

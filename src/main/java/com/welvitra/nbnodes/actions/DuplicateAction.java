@@ -17,17 +17,17 @@ public final class DuplicateAction extends NodeAction {
 
     protected void performAction(Node[] activatedNodes) {
 
-        PLeafNode record = null;
+        PLeafNode leafNode = null;
 
         if (activatedNodes[0] != null && activatedNodes[0].isLeaf() )
-            record = (PLeafNode) activatedNodes[0];
+            leafNode = (PLeafNode) activatedNodes[0];
 
-        AbstractNode parent = (AbstractNode) record.getParentNode();
+        AbstractNode parent = (AbstractNode) leafNode.getParentNode();
 
         if (parent != null && parent.getClass() == PFolderNode.class) {
 
             try {
-                ((PFolderNode)parent).doCopyPaste(record);
+                ((PFolderNode)parent).doCopyPaste(leafNode);
             } catch (DBException e) {
 
                 ErrorManager.getDefault().notify(e);

@@ -16,7 +16,7 @@ public final class EditExerciseAction extends NodeAction {
         if (activatedNodes == null || activatedNodes.length == 0)
             return;
 
-        Node exNode = (Node)activatedNodes[0];
+        Node exNode = activatedNodes[0];
 
         if (exNode != null && exNode instanceof APropNode) {
 

@@ -3,6 +3,7 @@ package com.welvitra.nbnodes.actions;
 import com.welvitra.bwmdesk.api.APropNode;
 import com.welvitra.common.BWMException;
 import com.welvitra.db.BLeafRecord;
+import com.welvitra.db.api.AJournalItem;
 import com.welvitra.db.api.ARecordLoader;
 import com.welvitra.db.api.DBException;
 import com.welvitra.dialogs.BWMDialog;
@@ -67,7 +68,7 @@ public final class EditJournalItemAction extends JournalItemAction {
 
             if (rc == BWMDialog.OK_BUTTON) {
                 //we need to mark this record as immutable to prevent subtracting it from day balance
-                record.setUOM((record.getUOM() | 0x80));
+                record.setUOM((record.getUOM() | AJournalItem.JORNAL_ITEM_UOM_FLAG));
                 journalItem.doSave();
                 balance.updateItem(tmpRecord, record);
             } else {

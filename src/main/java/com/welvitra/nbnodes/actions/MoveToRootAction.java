@@ -57,7 +57,7 @@ public final class MoveToRootAction extends NodeAction {
                 return false;
             Node root = ((APropNode) node).getRootNode();
             int category = ((AFolderRecord) ((APropNode) node).getRecord()).getCategory();
-            if (!(root instanceof AFolderNode) || node.getParentNode() == root || (category != 0 && category != 2))
+            if (!(root instanceof AFolderNode) || node.getParentNode() == root || (category != AFolderRecord.enFoodCategory && category != AFolderRecord.enExerciseCategory))
                 return false;
         }
         return true;

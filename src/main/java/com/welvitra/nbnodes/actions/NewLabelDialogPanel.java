@@ -52,10 +52,10 @@ public class NewLabelDialogPanel extends JPanel {
         ButtonGroup group = new ButtonGroup();
         group.add(rbFood);
         group.add(rbExercise);
-        rbExercise.setSelected(category == 2);
-        rbFood.setSelected(category != 2);
-        rbFood.setEnabled(category == -1);
-        rbExercise.setEnabled(category == -1);
+        rbExercise.setSelected(category == AFolderRecord.enExerciseCategory);
+        rbFood.setSelected(category != AFolderRecord.enExerciseCategory);
+        rbFood.setEnabled(category == AFolderRecord.enUndefinedCategory);
+        rbExercise.setEnabled(category == AFolderRecord.enUndefinedCategory);
         btnColor.setForeground(labelColor);
         btnColor.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -109,7 +109,7 @@ public class NewLabelDialogPanel extends JPanel {
 
     /** @return the category of the new label: 0 food, 2 exercises */
     public int getSelectedCategory() {
-        return rbExercise.isSelected() ? 2 : 0;
+        return rbExercise.isSelected() ? AFolderRecord.enExerciseCategory : AFolderRecord.enFoodCategory;
     }
 
     public String getLabelName() {

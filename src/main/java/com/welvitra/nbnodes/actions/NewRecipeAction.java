@@ -2,6 +2,7 @@ package com.welvitra.nbnodes.actions;
 
 import com.welvitra.bwmdesk.api.ARecipeDisplayer;
 import com.welvitra.db.BFolderRecord;
+import com.welvitra.db.api.AFolderRecord;
 import com.welvitra.db.api.BWMdb;
 import com.welvitra.db.api.DBException;
 import com.welvitra.model.ModelUtils;
@@ -23,8 +24,8 @@ public final class NewRecipeAction extends CallableSystemAction {
             AUser user = ModelUtils.getCurrentUser();
             BWMdb db = user.getDB();
             BFolderRecord newRec = new BFolderRecord(db.getMaxID("FF", 1L), user.getRecipeRootID(),
-                    NbBundle.getMessage(NewRecipeAction.class, "NewRecipeAction.newRecipeName"), 0);
-            newRec.setCategory(0);
+                    NbBundle.getMessage(NewRecipeAction.class, "NewRecipeAction.newRecipeName"), AFolderRecord.enFoodCategory);
+            newRec.setCategory(AFolderRecord.enFoodCategory);
             db.insertRecord(newRec, true);
             ARecipeDisplayer displayer = (ARecipeDisplayer) getValue(ARecipeDisplayer.RECIPE_DISPLAYER_INSTANCE);
             if (displayer != null)

@@ -36,14 +36,13 @@ public final class NewRootCategoryAction extends CallableSystemAction {
             int category = rootRecord.getCategory();
             String newCategoryName = "New Category";
 
-            // category 4: labels root
-            if( 4 == rootRecord.getCategory() ) {
+            if( AFolderRecord.enLabelCategory == rootRecord.getCategory() ) {
                 // open dialog window to select label type
                 Object okOption = DialogDescriptor.OK_OPTION;
                 Object cancelOption = DialogDescriptor.CANCEL_OPTION;
                 Object[] options = new Object[] { okOption, cancelOption };
 
-                NewLabelDialogPanel dlgPanel = new NewLabelDialogPanel(-1,null);
+                NewLabelDialogPanel dlgPanel = new NewLabelDialogPanel(AFolderRecord.enUndefinedCategory,null);
                     
                 DialogDescriptor dd = new DialogDescriptor(dlgPanel, 
                                       "Select Label Type",

@@ -104,7 +104,7 @@ public class RegisterAction extends NodeAction {
                     newKeys.add(listRec);
             }
 
-            ARecord keys[] = (ARecord[])(ARecord[]) newKeys.toArray(new ARecord[newKeys.size()]);
+            ARecord keys[] = (ARecord[]) newKeys.toArray(new ARecord[newKeys.size()]);
             dayChildren.refreshChildrenKeys(keys);        
         } catch (DBException ex) {
             ErrorManager.getDefault().notify(ex);

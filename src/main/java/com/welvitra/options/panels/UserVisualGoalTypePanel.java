@@ -192,8 +192,7 @@ public final class UserVisualGoalTypePanel extends JPanel {
         while (enumer.hasMoreElements()) {
             JRadioButton btn = (JRadioButton) enumer.nextElement();
             if (btn.isSelected()) {
-                String sb = btn.getName();
-                return sb;
+                return btn.getName();
             }
         }
         return "lose";

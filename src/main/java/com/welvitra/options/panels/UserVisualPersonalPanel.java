@@ -296,13 +296,13 @@ public class UserVisualPersonalPanel extends javax.swing.JPanel {
     protected void setLbInches(int m, int cm, double weightKg){
         long allcm = m * 100 + cm;
         long allinch = Utils.CmToInch(allcm);
-        int lb = (int)allinch / 12;
+        int ft = (int)allinch / 12;
         int inch = (int)allinch % 12;
-        setLbInchesIn(lb, inch, weightKg, m, cm);
+        setLbInchesIn(ft, inch, weightKg, m, cm);
     }
     
-    protected void setLbInchesIn(int lb, int inch, double weightKg, int m, int cm){
-        spinFt.setModel(new SpinnerNumberModel((m==0 && cm==0) ? DEFFT : lb, MINVALUE, MAXFT, VALUESTEP));
+    protected void setLbInchesIn(int ft, int inch, double weightKg, int m, int cm){
+        spinFt.setModel(new SpinnerNumberModel((m==0 && cm==0) ? DEFFT : ft, MINVALUE, MAXFT, VALUESTEP));
         spinFt.setEditor(new SpinnerEditor(spinFt));
         spinFt.getEditor().setBackground(Color.WHITE);
         spinIn.setModel(new SpinnerNumberModel((m==0 && cm==0) ? DEFINCH : inch, MINVALUE, MAXINCH, VALUESTEP));
@@ -311,8 +311,8 @@ public class UserVisualPersonalPanel extends javax.swing.JPanel {
         spinLbs.setModel(new SpinnerNumberModel(Utils.KgToLbs(weightKg, true), Utils.KgToLbs(MIN_WEIGHT, true), Utils.KgToLbs(MAX_WEIGHT, true), 1.0));
     }
     
-    protected void setMCm(int lb, int inch, double weightLbs){
-        long allinch = lb * 12 + inch;
+    protected void setMCm(int ft, int inch, double weightLbs){
+        long allinch = ft * 12 + inch;
         long allcm = Utils.InchToCm(allinch);
         int m = (int) Math.round(allcm/100);
         int cm = (int)allcm - m * 100;
@@ -361,7 +361,6 @@ public class UserVisualPersonalPanel extends javax.swing.JPanel {
         } else { // metric
             btnMetric.setSelected(true);
             int allcm = personal.getHeight();
-            Utils.CmToInch(allcm);
             setMCmIn(allcm / 100, allcm % 100, Utils.KgToLbs(plan.getStartWeight(), true));
             lbFt.setText(BWMBundle.getMessage(UserVisualPersonalPanel.class, "USP_Meter"));
             lbIn.setText(BWMBundle.getMessage(UserVisualPersonalPanel.class, "USP_CMeter"));
