@@ -123,7 +123,7 @@ public class SouthTabbedPane extends javax.swing.JTabbedPane
 
             long rootId = user.getRecipeRootID();
             ARecordLoader recordLoader = user.getDB().getRecordLoader();
-            recordLoader.loadByParentID(rootId, 1);
+            recordLoader.loadByParentID(rootId, ARecordLoader.LOAD_FOLDERS);
             List recipes = recordLoader.getRecordList();
             AFolderRecord[] arrays = (AFolderRecord[]) recipes.toArray(
                     new AFolderRecord[recipes.size()]);

@@ -101,7 +101,7 @@ public class BalanceChartPanel extends DiaryChartPanel {
             int height = getHeight();
             int x=object.offset? height: 2;
             int y=2;
-            int weight=height-6;
+            int boxSize=height-6;
             height-=6;
 
             //
@@ -109,9 +109,9 @@ public class BalanceChartPanel extends DiaryChartPanel {
             //
             if(object.color!=null) {
                 g2d.setPaint(object.color);
-                g2d.fillRect(x, y, weight, height);
+                g2d.fillRect(x, y, boxSize, height);
                 g2d.setPaint(Color.BLACK);
-                g2d.drawRect(x, y, weight, height);
+                g2d.drawRect(x, y, boxSize, height);
             } else {
                 g2d.setPaint(Color.BLACK);
             }
@@ -119,7 +119,7 @@ public class BalanceChartPanel extends DiaryChartPanel {
             //
             //Print coloring object name (Exercise, BMR, Consumed,...)
             //
-            x=x+weight+4;
+            x=x+boxSize+4;
             y+=height;
             String s = BWMBundle.getMessage(getClass(), object.skey)+":";
             g2d.drawString(s,x,y);

@@ -37,7 +37,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
-import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.ActionMap;
@@ -328,7 +327,7 @@ public class DiaryTopPanel extends JPanel implements ExplorerManager.Provider,
         }
     }
 
-    private void jCurrentWeightSpinnerStateChanged2(ChangeEvent evt)
+    private void jCurrentWeightSpinnerStateChanged(ChangeEvent evt)
     {
         if (!ignoreWeightValueChange)
         {
@@ -377,7 +376,7 @@ public class DiaryTopPanel extends JPanel implements ExplorerManager.Provider,
         {
             public void stateChanged(ChangeEvent evt)
             {
-                jCurrentWeightSpinnerStateChanged2(evt);
+                jCurrentWeightSpinnerStateChanged(evt);
             }
         });
         cmbActivity.addItemListener(new ItemListener()
@@ -449,12 +448,6 @@ public class DiaryTopPanel extends JPanel implements ExplorerManager.Provider,
         {
             NoteAction.setScreenLocation(btnNote.getLocationOnScreen());
         }
-
-        Calendar cal = Calendar.getInstance();
-        double secOfDay = cal.get(Calendar.HOUR_OF_DAY) * 60 * 60;
-        secOfDay += cal.get(Calendar.MINUTE) * 60;
-        secOfDay += cal.get(Calendar.SECOND);
-        double partOfDay = secOfDay / (24 * 60 * 60);
 
         ignoreWeightValueChange = true; // disable value change processing on screen update
         Double valueOnScreen = (Double)jCurrentWeightSpinner.getValue();

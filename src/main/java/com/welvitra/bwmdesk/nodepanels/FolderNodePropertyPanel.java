@@ -104,8 +104,7 @@ implements AFolderNodePanel ,
 		if (this.folderNode != null) {
 			category = ((AFolderRecord)folderNode.getRecord()).getCategory();
 		}
-		// category 2: exercises
-		if (category == 2) {
+		if (category == AFolderRecord.enExerciseCategory) {
 			result= new ExerciseFolderTable();
 		}
 		else {
@@ -120,8 +119,7 @@ implements AFolderNodePanel ,
 		if (this.folderNode != null) {
 			category = ((AFolderRecord)folderNode.getRecord()).getCategory();		
 		}
-		// category 2: exercises
-		if (category == 2) {
+		if (category == AFolderRecord.enExerciseCategory) {
 			result= new ExerciseNodeTableModel(folderNode, t);
 		}
 		else {

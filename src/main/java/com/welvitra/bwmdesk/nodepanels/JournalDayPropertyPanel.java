@@ -92,14 +92,14 @@ implements AFolderNodePanel
 		
 		// Make active date row selected and scroll to it
 		java.util.Date actvieDate= ModelUtils.getCurrentUser().getActiveDate();
-		int todayIndex= ((JournalTableModel)t.getModel()).getRowIndexForDate(actvieDate);
+		int activeDateIndex= ((JournalTableModel)t.getModel()).getRowIndexForDate(actvieDate);
         ((JournalTable)t).setInternalSelection(true);
-		t.setRowSelectionInterval(todayIndex, todayIndex);
+		t.setRowSelectionInterval(activeDateIndex, activeDateIndex);
 		((JournalTable)t).setInternalSelection(false);
 		((JournalTable)t).setParentFolderPanel(this);
 		SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
-					scrollToVisibleRow(todayIndex);
+					scrollToVisibleRow(activeDateIndex);
 				}
 			});
 	}

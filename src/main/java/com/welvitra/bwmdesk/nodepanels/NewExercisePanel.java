@@ -6,6 +6,7 @@ import com.welvitra.common.BWMBundle;
 import com.welvitra.controls.GradientPaintPanel;
 import com.welvitra.db.ExerciseItemRecord;
 import com.welvitra.db.UnitOfMeasure;
+import com.welvitra.db.api.AJournalItem;
 import com.welvitra.db.api.DBException;
 import com.welvitra.model.ModelUtils;
 import com.welvitra.nbnodes.ExerciseNode;
@@ -18,7 +19,6 @@ import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
-import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.JTextField;
@@ -57,7 +57,6 @@ public class NewExercisePanel
 
         initComponents();
         initContentComponents();
-        Calendar.getInstance();
         today = Utils.getTodayDate();
         weight = new Double(ModelUtils.getCurrentUser().gessWeightForDate(today));
     }
@@ -79,14 +78,14 @@ public class NewExercisePanel
         ExerciseItemRecord record = (ExerciseItemRecord) selectedNode.getRecord();
         assert (record != null) : "record == null";
 
-        isInJournal = (record.getUOM() & 0x80) == 0x80;
+        isInJournal = (record.getUOM() & AJournalItem.JORNAL_ITEM_UOM_FLAG) == AJournalItem.JORNAL_ITEM_UOM_FLAG;
         jNameField.setText(record.getName());
         this.calorie = record.getCalories();
         this.amount = record.getAmount();
         isNotWeightProportional = !record.isWeightProportional();
         jCaloriesField.setText(Double.toString(this.calorie));
         jDefUnitsNumberField.setText(Double.toString(this.amount));
-        this.unitsIndex = (record.getUOM() & 0x7F) - ExerciseItemRecord.ExerciseUOMS[0];
+        this.unitsIndex = (record.getUOM() & AJournalItem.JORNAL_ITEM_UOM_MASK) - ExerciseItemRecord.ExerciseUOMS[0];
         jUnitsComboBox.setSelectedIndex(unitsIndex);
 
         jCommentField.setText(record.getComment());
@@ -173,7 +172,7 @@ public class NewExercisePanel
 
             int unitsIndexNew = jUnitsComboBox.getSelectedIndex();
             if (unitsIndexNew != this.unitsIndex) {
-                record.setUOM((isInJournal ? 0x80 : 0) | ExerciseItemRecord.ExerciseUOMS[0] + unitsIndexNew);
+                record.setUOM((isInJournal ? AJournalItem.JORNAL_ITEM_UOM_FLAG : 0) | ExerciseItemRecord.ExerciseUOMS[0] + unitsIndexNew);
                 this.unitsIndex = unitsIndexNew;
                 setModified(true);
             }
@@ -451,7 +450,6 @@ public class NewExercisePanel
             return;
         }
 
-        ExerciseItemRecord rec = (ExerciseItemRecord) selectedNode.getRecord();
         CallableSystemAction action = (CallableSystemAction) SystemAction.get(ExerciseAction.class);
         if (action != null && action.getClass() == ExerciseAction.class) {
             ((ExerciseAction) action).setShowDialog(false);
@@ -552,7 +550,6 @@ public class NewExercisePanel
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
-        evt.getPropertyName();
     }
 
     public void doSave() throws IOException, DBException {

@@ -116,7 +116,7 @@ public class ControlPane extends JPanel {
 
         add(chartChoosingPanel, java.awt.BorderLayout.CENTER);
 
-        todayPanel.setLayout(new javax.swing.BoxLayout(todayPanel, 2));
+        todayPanel.setLayout(new javax.swing.BoxLayout(todayPanel, javax.swing.BoxLayout.LINE_AXIS));
 
         todayPanel.setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 5, 1, 5));
         todayPanel.setEnabled(false);

@@ -63,7 +63,6 @@ public class LinesChartTable extends BWMChartTable {
                     // scale it to Y position of panel
                     float y = (float)(rect.height - data.getLineData( shift + j, jdata) * scale);
 
-                    float r = 3;
                     float step = 2;
                     final int barHeight = 4;
 

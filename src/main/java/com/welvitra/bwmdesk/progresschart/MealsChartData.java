@@ -41,7 +41,6 @@ public class MealsChartData extends ChartData implements LineChartData {
      */
     public void calculateMinMaxValues() {
         double mValue = 0;
-        double maxValue = 0;
         double value;
 
         AJournalData jdata = Model.Factory.getInstance().getCurrentUser().getJournalData();
@@ -51,9 +50,7 @@ public class MealsChartData extends ChartData implements LineChartData {
                 mValue = value;
             }
         }
-        maxValue = mValue;
-        double tempScale = maxValue;
-        scaleFactor = tempScale;
+        scaleFactor = mValue;
     }
 
     public String getDisplayName() {

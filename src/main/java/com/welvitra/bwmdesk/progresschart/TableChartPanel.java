@@ -145,7 +145,6 @@ Font axisTextFont = new Font( null, Font.PLAIN, 9 );
 
         int axisX1 = clip.x + borderWidth - 3;
         int axisY1 = clip.height - bottomBorderSize;
-        int axisX2 = clip.width - borderWidth;
         int axisY2 = axisY1;
 
         ChartModel model = (ChartModel) table.getModel();
@@ -200,15 +199,11 @@ Font axisTextFont = new Font( null, Font.PLAIN, 9 );
     protected void paintNumberAxis( Graphics2D g2d, Rectangle clip )
     {
         int axisX1 = clip.x + borderWidth - 3;
-        int axisY1 = clip.y + borderWidth;
-        int axisX2 = axisX1;
-        int axisY2 = clip.height - borderWidth;
         int step = (clip.height - borderWidth - bottomBorderSize) / numberAxisLabelCount;
 
         ChartModel model = table.getChartModel();
 
         // last label is least one
-        int k = 0;
         for ( int i = 1; i <= numberAxisLabelCount; i++ )
         {
             int tempValue = (int) model.getLeftNumberAxisLabel(

@@ -316,8 +316,7 @@ public class WeightChartData extends ChartData implements LineChartData
 		double factor =0.2;
 		minValue = newMinVal-newMinVal*factor;
 		maxValue = newMaxVal+newMaxVal*factor;
-		double tempScale = (maxValue-minValue)/2;
-		scaleFactor = tempScale;
+		scaleFactor = (maxValue-minValue)/2;
 	}	
 	
 	public void setViewEstimate(boolean estimate)

@@ -81,7 +81,6 @@ public class CSSStyles {
     public static String ReportSummaryTableStyle = "ReportSummaryTableStyle";
 
     public static void writeCSSFile(File file) {
-        File basicFile = null;
         Class c = new CSSStyles().getClass();
         InputStream in = c.getResourceAsStream(file.getName());
         FileOutputStream out = null;

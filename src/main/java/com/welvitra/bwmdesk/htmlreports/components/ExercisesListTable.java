@@ -3,6 +3,7 @@ package com.welvitra.bwmdesk.htmlreports.components;
 import com.welvitra.db.BLeafRecord;
 import com.welvitra.db.ExerciseItemRecord;
 import com.welvitra.db.UnitOfMeasure;
+import com.welvitra.db.api.AJournalItem;
 import com.welvitra.db.api.DBException;
 import com.welvitra.model.spi.ADateBalance;
 import com.welvitra.utils.Utils;
@@ -96,7 +97,7 @@ public class ExercisesListTable extends ListHTMLTable {
                         new StringBuffer(HTMLTag.getStyledTableCellTag(style1,
                                                                        result.toString(),new StringBuffer().append("width=\"").append(nameWidth).append("\"").toString()));
             } else if (propName.equals("amount")) {
-                int uom = record.getUOM() ^ 0x80;
+                int uom = record.getUOM() ^ AJournalItem.JORNAL_ITEM_UOM_FLAG;
                 String uomStr = "";
                 for (int z = 0;
                      z < ExerciseItemRecord.ExerciseUOMS.length; z++) {

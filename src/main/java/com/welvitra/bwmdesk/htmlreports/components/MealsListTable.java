@@ -4,6 +4,7 @@ import com.welvitra.db.BLeafRecord;
 import com.welvitra.db.ExtendableLeafBeanInfo;
 import com.welvitra.db.PropertyDescriptorEx;
 import com.welvitra.db.UnitOfMeasure;
+import com.welvitra.db.api.AJournalItem;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.DBException;
 import com.welvitra.model.spi.ADateBalance;
@@ -202,7 +203,7 @@ public class MealsListTable extends ListHTMLTable
             if (isSummary) {
                 result = new StringBuffer(HTMLTag.getStyledTableCellTag(style2, "&nbsp"));
             } else {
-                result.append(" " + UnitOfMeasure.getDisplayNameByIndex(record.getUOM() ^ 0x80));
+                result.append(" " + UnitOfMeasure.getDisplayNameByIndex(record.getUOM() ^ AJournalItem.JORNAL_ITEM_UOM_FLAG));
                 result = new StringBuffer(HTMLTag.getStyledTableCellTag(style2, result.toString(), "width=\""+columnsWidth+"\""));
             }
         } else {

@@ -105,13 +105,11 @@ public class SummaryTable extends ListHTMLTable
         String currWeight = cWeight  + " " + units;
 
         //activity level
-        int level = dayBalance.getActivityLevel();
         String activity = (String) record.getVProperty("activitylevel");
         activity = bundle.getString(activity);
 
         //BMR
         String calories = bundle.getString("dcalories");
-        String budget = String.valueOf(Utils.roundValue(dayBalance.getBudget(),1));
         
         String bmr = Utils.roundValue(dayBalance.getBMRValue(),1) + " " + calories;
         
@@ -121,12 +119,6 @@ public class SummaryTable extends ListHTMLTable
         //Exercise
         String exercises = Utils.roundValue(dayBalance.getExercise(), 1) + " " + calories;
 
-        //Budget
-        double currTarget = Utils.roundValue((dayBalance.getMeals() - dayBalance.getExercise() - dayBalance.getBMRValue()), 1);
-        double dayTarget = Utils.roundValue(dayBalance.getDayTarget(), 1);
-        String percent = " (" + (int)(((currTarget) / (dayTarget)) * 100) + " %)";
-
-        String finalBudget = Math.abs(currTarget) + " / "  + Math.abs(dayTarget) + percent;
         ArrayList cells = new ArrayList();
         cells.add(HTMLTag.getStyledTableCellTag(CSSStyles.ListTableValuesStyle, HTMLTag.getLinkTag(date+".html", date)));
         cells.add(HTMLTag.getStyledTableCellTag(CSSStyles.ListTableValuesStyle, currWeight));

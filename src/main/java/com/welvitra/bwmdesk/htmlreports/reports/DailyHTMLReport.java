@@ -108,7 +108,7 @@ public class DailyHTMLReport extends HTMLReport {
 
         try {
             folderLoader = BWMdb.Factory.getDefault().getRecordLoader();
-            folderLoader.loadByParentID(getFolderRecord(dateStart).getID(), 2);
+            folderLoader.loadByParentID(getFolderRecord(dateStart).getID(), ARecordLoader.LOAD_LEAVES);
             recordList = folderLoader.getRecordList();
         } catch (DBException ex) {
             ErrorManager.getDefault().notify(ex);
@@ -166,10 +166,6 @@ public class DailyHTMLReport extends HTMLReport {
         units = resBundle.getString(units);
 
         String calories = resBundle.getString("dcalories");
-        double dayBudget = Utils.roundValue(dayBalance.getBudget(), 1);
-        double dayBMR = Utils.roundValue(dayBalance.getBMRValue(), 1);
-        String budget = "" + dayBudget;
-        String bmr = "" + dayBMR;
 
         double dayMeals = Utils.roundValue(dayBalance.getMeals(), 1);
         double dayExerc = Utils.roundValue(dayBalance.getExercise(), 1);
@@ -271,8 +267,6 @@ public class DailyHTMLReport extends HTMLReport {
                 });
 
         reportTable.addRow(headerTR);
-
-        recordList.iterator();
 
         // print Exercises list sent to report generator
         ExercisesListTable exerTable = new ExercisesListTable(CSSStyles.ListTableStyle);

@@ -19,7 +19,6 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.text.DateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
@@ -289,8 +288,6 @@ public class DailyReportConfigurator extends JPanel implements
         report.generateReport(properties);
         DailyReportProperties.writeProperties(properties);
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
         DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
         URL url = null;
@@ -312,8 +309,6 @@ public class DailyReportConfigurator extends JPanel implements
         report.generateReport(properties);
         DailyReportProperties.writeProperties(properties);
 
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(startReportDate);
         DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
         URL url = null;
