@@ -135,7 +135,7 @@ public class BWMNavigator extends JPanel implements AViewNavigator,
 
 		Collections.sort(tabbutons, new TabOrderComparator());
 
-		buttons = (BWMNavigatorButton[]) (BWMNavigatorButton[]) tabbutons
+		buttons = (BWMNavigatorButton[]) tabbutons
 				.toArray(new BWMNavigatorButton[tabbutons.size()]);
 		currButLabels = new String[buttons.length];
 		for (int i = 0; i < buttons.length; i++) {

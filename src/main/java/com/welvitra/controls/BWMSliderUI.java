@@ -54,7 +54,6 @@ public class BWMSliderUI extends WindowsSliderUI {
 
         if (slider.isEnabled()) g.setColor(Color.black);
 
-        Rectangle rcSlider = slider.getBounds();
         boolean isHorizontal = slider.getOrientation() == JSlider.HORIZONTAL;
 
         int xPos = 0;
@@ -68,8 +67,8 @@ public class BWMSliderUI extends WindowsSliderUI {
                 xPos = xPositionForValue(sld.d2i(key.value));
                 yPos = thumbRect.y - label.getPreferredSize().height;
 
-                int weight = xPositionForValue(sld.d2i(key.value + key.length)) - xPos + 1;
-                label.setBounds(0, 0, weight, label.getPreferredSize().height);
+                int width = xPositionForValue(sld.d2i(key.value + key.length)) - xPos + 1;
+                label.setBounds(0, 0, width, label.getPreferredSize().height);
             }
 
             if (xPos < 0) xPos = 0;
@@ -189,7 +188,7 @@ public class BWMSliderUI extends WindowsSliderUI {
 
         if (!drawInverted()) {
             yPosition = trackTop;
-            (yPosition) += Math.round(pixelsPerValue * ((double)max - value));
+            yPosition += Math.round(pixelsPerValue * ((double)max - value));
         }
         else {
             yPosition = trackTop;

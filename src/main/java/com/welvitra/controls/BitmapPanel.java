@@ -2,7 +2,6 @@ package com.welvitra.controls;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -42,8 +41,6 @@ public class BitmapPanel extends JPanel {
 
     @Override
     public void paint(Graphics g) {
-        Graphics2D g2D = (Graphics2D) g;
-
         paintBackground(g);
         paintChildren(g);
     }
@@ -69,18 +66,18 @@ public class BitmapPanel extends JPanel {
         int dblxTileSize = xTileSize << 1;
         int dblyTileSize = yTileSize << 1;
 
-        int i, justSoj, j;
+        int i, overhang, j;
         //start top and bottom middle images
         subImage = buffImage.getSubimage(xTileSize, 0, xTileSize, yTileSize);
         Image subImage2 = buffImage.getSubimage(xTileSize, buffImage.getHeight() - yTileSize, xTileSize, yTileSize);
         for (i = xTileSize; i < dim.width - xTileSize; i += xTileSize) {
-            justSoj = (i + dblxTileSize) - dim.width;
-            if (justSoj < 0) {
+            overhang = (i + dblxTileSize) - dim.width;
+            if (overhang < 0) {
                 g.drawImage(subImage, i, 0, this);
                 g.drawImage(subImage2, i, dim.height - yTileSize, this);
             } else {
-                g.drawImage(subImage, i, 0, (xTileSize - justSoj), yTileSize, this);
-                g.drawImage(subImage2, i, dim.height - yTileSize, (xTileSize - justSoj), yTileSize, this);
+                g.drawImage(subImage, i, 0, (xTileSize - overhang), yTileSize, this);
+                g.drawImage(subImage2, i, dim.height - yTileSize, (xTileSize - overhang), yTileSize, this);
             }
 
         }
@@ -91,28 +88,28 @@ public class BitmapPanel extends JPanel {
         subImage2 = buffImage.getSubimage(buffImage.getWidth() - xTileSize, yTileSize, xTileSize, yTileSize);
         Image subImage3 = buffImage.getSubimage(xTileSize, yTileSize, xTileSize, yTileSize);
         for (i = yTileSize; i < dim.height - yTileSize; i += yTileSize) {
-            justSoj = (i + dblyTileSize) - dim.height;
-            if (justSoj < 0) {
+            overhang = (i + dblyTileSize) - dim.height;
+            if (overhang < 0) {
                 g.drawImage(subImage, 0, i, this);
                 g.drawImage(subImage2, dim.width - xTileSize, i, this);
                 for (j = xTileSize; j < dim.width - xTileSize; j += xTileSize) {
-                    int justSojj = (j + dblxTileSize) - dim.width;
-                    if (justSojj < 0) {
+                    int overhangX = (j + dblxTileSize) - dim.width;
+                    if (overhangX < 0) {
                         g.drawImage(subImage3, j, i, this);
                     } else {
-                        g.drawImage(subImage3, j, i, (xTileSize - justSojj), yTileSize, this);
+                        g.drawImage(subImage3, j, i, (xTileSize - overhangX), yTileSize, this);
                     }
                 }
 
             } else {
-                g.drawImage(subImage, 0, i, xTileSize, yTileSize - justSoj, this);
-                g.drawImage(subImage2, dim.width - xTileSize, i, xTileSize, yTileSize - justSoj, this);
+                g.drawImage(subImage, 0, i, xTileSize, yTileSize - overhang, this);
+                g.drawImage(subImage2, dim.width - xTileSize, i, xTileSize, yTileSize - overhang, this);
                 for (j = xTileSize; j < dim.width - xTileSize; j += xTileSize) {
-                    int justSojj = (j + dblxTileSize) - dim.width;
-                    if (justSojj < 0) {
-                        g.drawImage(subImage3, j, i, xTileSize, yTileSize - justSoj, this);
+                    int overhangX = (j + dblxTileSize) - dim.width;
+                    if (overhangX < 0) {
+                        g.drawImage(subImage3, j, i, xTileSize, yTileSize - overhang, this);
                     } else {
-                        g.drawImage(subImage3, j, i, (xTileSize - justSojj), yTileSize - justSoj, this);
+                        g.drawImage(subImage3, j, i, (xTileSize - overhangX), yTileSize - overhang, this);
                     }
                 }
             }

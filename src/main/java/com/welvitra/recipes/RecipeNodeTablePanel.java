@@ -29,8 +29,6 @@ public class RecipeNodeTablePanel extends FolderNodePropertyPanel {
     @Override
     protected BWMListTable createTable()
     {
-        BWMListTable result = null;
-        result = new RecipeTable();
-        return result;
+        return new RecipeTable();
     }
 }

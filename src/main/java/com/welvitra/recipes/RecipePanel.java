@@ -248,7 +248,7 @@ public class RecipePanel extends javax.swing.JPanel  implements FocusListener {
             ALeafRecord aggRecord = (ALeafRecord)rec.createCopy();
 
             aggRecord.setID(0L);
-            if (((double)aggRecord.getDefServingSize()) == 0)
+            if (aggRecord.getDefServingSize() == 0)
             {
                 aggRecord.setDefServingSize(1.0d);
                 aggRecord.setUOM(UnitOfMeasure.DEFAULT_UOM_INDEX);

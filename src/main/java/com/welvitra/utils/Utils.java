@@ -220,14 +220,13 @@ public final class Utils {
 	    if (null == todayTimer) {
 		todayTimer = new Timer (true);
 	    }
-	    Timer timer = todayTimer;
 	    Calendar calendar = Calendar.getInstance ();
 	    calendar.setTime (today);
 	    calendar.set (Calendar.HOUR_OF_DAY, 0);
 	    calendar.set (Calendar.MINUTE, 0);
 	    calendar.set (Calendar.SECOND, 1);
 	    calendar.add (Calendar.DAY_OF_YEAR, 1);
-	    timer.schedule (todayTask, calendar.getTime ());
+	    todayTimer.schedule (todayTask, calendar.getTime ());
 	}
 	return today;
     }
@@ -375,7 +374,6 @@ public final class Utils {
 
         if (text != null && text.length () != 0) {
             Matcher m = propsInNamePattern.matcher (text);
-            int count = 0;
             while (m.find ()) {
                 if (pairs == null) {
                     pairs = new StringBuffer ();
@@ -385,7 +383,6 @@ public final class Utils {
                     rName = new StringBuffer ();
                 }
                 m.appendReplacement (rName, "");
-                ++count;
             }
             if (rName != null) {
                 m.appendTail (rName);
@@ -398,7 +395,6 @@ public final class Utils {
 
         if (pairs != null && pairs.length () != 0) {
             Matcher m = propsPairsPattern.matcher (pairs);
-            int count = 0;
             while (m.find ()) {
                 String keyValue = m.group ();
                 if (keyValuePattern == null) {
@@ -429,7 +425,6 @@ public final class Utils {
             propsPairsPattern = Pattern.compile ("([\\w^=]+=[^;]*)+");
         }
         Matcher m = propsPairsPattern.matcher (pairs);
-        int count = 0;
         while (m.find ()) {
             String keyValue = m.group ();
             if (keyValuePattern == null) {
@@ -441,7 +436,6 @@ public final class Utils {
             }
             if (entries.length > 1) {
                 hashMap.put (entries[0], entries [1]);
-                ++count;
             }
 
         }
@@ -658,21 +652,21 @@ public final class Utils {
     }
 
 
-    private static final double kgPerlb = 2.20462262;
+    private static final double lbsPerKg = 2.20462262;
     
     public static double LbsToKg (double lbs, boolean rounded) {
 	if (rounded) {
-	    return roundValue (lbs / kgPerlb, 1);
+	    return roundValue (lbs / lbsPerKg, 1);
 	} else {
-	    return lbs / kgPerlb;
+	    return lbs / lbsPerKg;
 	}
     }    
     
     public static double KgToLbs (double kg, boolean rounded) {
 	if (rounded) {
-	    return roundValue (kg * kgPerlb, 1);
+	    return roundValue (kg * lbsPerKg, 1);
 	} else {
-	    return kg * kgPerlb;
+	    return kg * lbsPerKg;
 	}
     }
 

@@ -86,8 +86,7 @@ public Rectangle getNodeBounds(Node node){
 
  @Override
 public int getAllowedDropActions() {
-    int result = super.getAllowedDropActions();
-    return result;
+    return super.getAllowedDropActions();
 }
 
  @Override

@@ -294,7 +294,7 @@ public class BWMListTable extends JTable implements ANodeTable,
         Object source = evt.getSource();
         
         if (propName.equals("selectedNodes")) {
-            Node[] nodes = (Node[]) (Node[]) evt.getNewValue();
+            Node[] nodes = (Node[]) evt.getNewValue();
             TableNodeModel model = (TableNodeModel) getModel();
             PropNode tempNode = null;
             for (int i=0; i<nodes.length; i++) {
@@ -426,7 +426,7 @@ public class BWMListTable extends JTable implements ANodeTable,
         //
         //  Paint the aggregate summary line for the current table
         //
-        ANodeTableModel nodeModel = (ANodeTableModel)table.getTableNodeModel();
+        ANodeTableModel nodeModel = table.getTableNodeModel();
         if ( nodeModel == null )
             return;
         AFolderNode folderNode = nodeModel.getParentFolder();

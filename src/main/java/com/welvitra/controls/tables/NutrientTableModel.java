@@ -200,16 +200,6 @@ public class NutrientTableModel extends AbstractTableModel {
         int maxString = 0;
         double maxValue = 0;
 
-        String sUnit;
-
-        PropertyText ptext = PropertyText.getPropertyText(getClass(), units);
-
-        if (ptext != null && ptext.propDisplayName != null) {
-            sUnit = ptext.propDisplayName;
-        } else {
-            sUnit = units;
-        }
-
 
 
         for (int i = 0; i < getRowCount(); i++) {

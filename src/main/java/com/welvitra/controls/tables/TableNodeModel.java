@@ -134,7 +134,7 @@ public abstract class TableNodeModel extends javax.swing.table.AbstractTableMode
 		
 		for (int j = 0; j < nproperies.length; ++j)
 		{
-			Node.Property np = (Node.Property)nproperies[j];
+			Node.Property np = nproperies[j];
 			if (np.isHidden() || !isVisible(np))
 			{
 				continue;
@@ -331,8 +331,7 @@ public abstract class TableNodeModel extends javax.swing.table.AbstractTableMode
           int pos = tablePrefs.getInt(tblClassName + "_pos_" + getTableDefaultPropertyName(), -1);
           if (pos != -1)
           {
-            int i = 0;
-            for (java.util.Iterator it = propList.iterator(); it.hasNext(); ++i)
+            for (java.util.Iterator it = propList.iterator(); it.hasNext(); )
             {
               Node.Property np = (Node.Property)it.next();
               if (!isNeverInColumnProperty(np.getName()))
@@ -352,8 +351,7 @@ public abstract class TableNodeModel extends javax.swing.table.AbstractTableMode
           }
           else
           {
-            int i = 0;
-            for (java.util.Iterator it = propList.iterator(); it.hasNext(); ++i)
+            for (java.util.Iterator it = propList.iterator(); it.hasNext(); )
             { 
               Node.Property np = (Node.Property)it.next();								        
               
@@ -452,7 +450,6 @@ public abstract class TableNodeModel extends javax.swing.table.AbstractTableMode
 			return columnNames[col];
 		}
                 
-                int i = 0;
                 org.openide.nodes.Node.Property np = (org.openide.nodes.Node.Property) columnMap.get(new Integer(col));
                 if (np != null)
                   return (dispalyName)? np.getDisplayName() : np.getName();
@@ -962,8 +959,7 @@ public abstract class TableNodeModel extends javax.swing.table.AbstractTableMode
 				
 				java.util.Collections.sort(list, this);
 
-				nodes = new org.openide.nodes.Node[list.size ()];
-				nodes = (org.openide.nodes.Node[]) (org.openide.nodes.Node[]) list.toArray(new org.openide.nodes.Node[list.size ()]);
+				nodes = (org.openide.nodes.Node[]) list.toArray(new org.openide.nodes.Node[list.size ()]);
 			}			
 			return nodes;
 		}

@@ -36,7 +36,7 @@ public class FoodView extends TreeTableView implements ExplorerWindowView
 		try
 		{
 			rl = BWMdb.Factory.getDefault().getRecordLoader();
-            rl.loadByParentID(0L, 1);
+            rl.loadByParentID(0L, ARecordLoader.LOAD_FOLDERS);
         }
 		catch (DBException ex)
 		{

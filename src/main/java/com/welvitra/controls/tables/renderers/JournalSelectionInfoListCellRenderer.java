@@ -19,7 +19,6 @@ public class JournalSelectionInfoListCellRenderer implements javax.swing.ListCel
             boolean isSelected,
             boolean cellHasFocus) {
         renderer.setHtml(true);
-        String str = (String) value;
         Component component = renderer.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 
         renderer.setHtml(true);

@@ -49,7 +49,7 @@ public class NameColumnCellRenderer extends BWMTableCellRenderer {
 
         descPane = new JPanel();
         descPane.setFont(fontNameUnSelected);
-        descPane.setBackground(textControl.getColor(7));
+        descPane.setBackground(textControl.getColor(ACellTextRendererControl.ColorCursorSelectedSecond));
         descPane.setBorder(null);
 
 
@@ -65,8 +65,8 @@ public class NameColumnCellRenderer extends BWMTableCellRenderer {
         this.removeAll();
         this.setLayout(new BorderLayout());
         hasFocus = table.hasFocus();
-        int ctrlstate = isSelected ? (hasFocus ? 1
-                : 4) : (row % 2 == 0 ? 5 : 0);
+        int ctrlstate = isSelected ? (hasFocus ? ACellTextRendererControl.ON_SELECTED
+                : ACellTextRendererControl.ON_CURSOR_SELECTED) : (row % 2 == 0 ? ACellTextRendererControl.ON_DEFAULT_ALTERNATED : ACellTextRendererControl.ON_DEFAULT);
         textControl.setState(ctrlstate);
         descPane.removeAll();
 
@@ -88,7 +88,7 @@ public class NameColumnCellRenderer extends BWMTableCellRenderer {
                 for (int i = 0; i < lbcount; i++) {
                     CellLabel label = new CellLabel(pairs[i]);
                     label.setFont(fontDescription);
-                    label.setState(2);
+                    label.setState(ACellTextRendererControl.ON_CLICKED);
                     labels[i] = label;
                     descPane.add(label, i);
                 }
@@ -107,7 +107,7 @@ public class NameColumnCellRenderer extends BWMTableCellRenderer {
                     }
                 }
                 double rowHeight = (numLabelRows + 1) * (getFontMetrics(getFont()).getHeight() + 2);
-                numLabelRowsSelected = (int) numLabelRows;
+                numLabelRowsSelected = numLabelRows;
                 if (preferedHeightSelected != rowHeight) {
                     preferedHeightSelected = rowHeight;
                     if (table instanceof AUpdateRowCallBack) {

@@ -84,7 +84,7 @@ public class RatingCellRenderer extends RatingEditorEx.RatingInplaceEditor imple
 			}
 
 		}
-		return (Component) this;
+		return this;
 	}
 
 	public static class RatingCellEditor extends AbstractCellEditor implements
