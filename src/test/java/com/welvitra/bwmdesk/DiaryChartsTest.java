@@ -150,12 +150,11 @@ public class DiaryChartsTest {
         panel.balanceChanged(balance);
         assertEquals(150 * 4 * 100 / (800 + balance.getBudget()), carbs.getValue(), 0.01);
         assertEquals(50, carbs.getLimit(), 0.01);
-        assertFalse("fiber has no calories to share", ((Component) panel.getChart().getLine(4)).getParent().isVisible());
+        assertFalse("fiber has no calories to share", panel.getChart().getLine(4).getParent().isVisible());
 
         // in calories: the plan in grams leaves the plan in calories as it is
         plan.setNutrientDietUnits(model, "calories");
         limits.setCarbohydrate(400);
-        assertEquals(100, plan.getNutrienDietPlanInGrams(2000).getCarbohydrate(), 0.01);
         assertEquals(100, plan.getNutrienDietPlanInGrams(2000).getCarbohydrate(), 0.01);
         assertEquals(400, limits.getCarbohydrate(), 0.01);
     }

@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.nodes.Node;
-import org.openide.util.actions.CallableSystemAction;
 import org.openide.util.actions.SystemAction;
 
 import static com.welvitra.nbnodes.NodesTestSupport.*;
@@ -108,7 +107,7 @@ public class FindTest {
     }
 
     static void stop() {
-        ((CallableSystemAction) SystemAction.get(FindStopAction.class)).performAction();
+        SystemAction.get(FindStopAction.class).performAction();
     }
 
     @Test
@@ -116,7 +115,7 @@ public class FindTest {
         search("apple");
         assertEquals("Desserts[Apple pie;] Fruits[Apple;]", tree());
         key(KeyEvent.VK_ESCAPE);
-        assertFalse(((ActivateFilterCookie) TestWindows.MANAGER.getRootContext().getLookup().lookup(ActivateFilterCookie.class)).isActive());
+        assertFalse(TestWindows.MANAGER.getRootContext().getLookup().lookup(ActivateFilterCookie.class).isActive());
         assertEquals("Desserts[Apple pie;Ice cream;] Fruits[Apple;Banana;] Vegetables[Carrot;]", tree());
     }
 
@@ -143,9 +142,9 @@ public class FindTest {
         assertEquals("Apple", selected());
         search("apple"); // from the last hit back to the first
         assertEquals("Apple pie", selected());
-        ((CallableSystemAction) SystemAction.get(FindPrevAction.class)).performAction();
+        SystemAction.get(FindPrevAction.class).performAction();
         assertEquals("Apple", selected());
-        ((CallableSystemAction) SystemAction.get(FindPrevAction.class)).performAction();
+        SystemAction.get(FindPrevAction.class).performAction();
         assertEquals("Apple pie", selected());
     }
 
@@ -157,7 +156,7 @@ public class FindTest {
         perform(FindInContextAction.class, fruitsNode);
         assertEquals("Fruits", selected());
         assertEquals("context", user().getModel().readValue("local.filter.search_type", ""));
-        ((CallableSystemAction) SystemAction.get(FindNextAction.class)).performAction();
+        SystemAction.get(FindNextAction.class).performAction();
         assertEquals("Apple", selected());
     }
 
@@ -178,7 +177,7 @@ public class FindTest {
         stop();
         search("carrot");
         stop();
-        ActivateFilterCookie cookie = (ActivateFilterCookie) TestWindows.MANAGER.getRootContext().getLookup().lookup(ActivateFilterCookie.class);
+        ActivateFilterCookie cookie = TestWindows.MANAGER.getRootContext().getLookup().lookup(ActivateFilterCookie.class);
         assertEquals("carrot", cookie.getLastUsedKeys().get(0));
         assertTrue(cookie.getLastUsedKeys().contains("banana"));
         panel.startFindAction("banana"); // what picking it in the box's menu does

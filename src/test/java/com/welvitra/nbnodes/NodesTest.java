@@ -137,7 +137,7 @@ public class NodesTest {
         PFolderNode fruit = category(root, "Fruit");
         PFolderNode citrus = category(fruit, "Citrus");
         item(citrus, food("Orange", 47));
-        ContextAwareAction toRoot = (ContextAwareAction) SystemAction.get(MoveToRootAction.class);
+        ContextAwareAction toRoot = SystemAction.get(MoveToRootAction.class);
         assertFalse(toRoot.createContextAwareInstance(Lookups.fixed(fruit)).isEnabled()); // already on top
         perform(MoveToRootAction.class, citrus);
         assertEquals(root.getRecord().getID(), db.getRecordLoader().loadFolderByID(citrus.getRecord().getID()).getParentID());

@@ -136,7 +136,7 @@ public class RegisterTest {
         perform(EatAction.class, apple);
         Node eaten = dayNodes()[0];
         answer(EatingDialog.class, "spServingSize", 50.0);
-        run(((JournalItemNode) eaten).getPreferredAction(), eaten); // double click: edit
+        run(eaten.getPreferredAction(), eaten); // double click: edit
         assertEquals(1, today().size());
         assertEquals(26, today().get(0).getCalories(), 0.01);
 
