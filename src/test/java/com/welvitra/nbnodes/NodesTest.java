@@ -1,5 +1,6 @@
 package com.welvitra.nbnodes;
 
+import com.welvitra.controls.Filter;
 import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordLoader;
@@ -15,6 +16,7 @@ import com.welvitra.nbnodes.actions.NewLabelDialogPanel;
 
 import java.awt.Color;
 import java.awt.dnd.DnDConstants;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -173,6 +175,16 @@ public class NodesTest {
         }
         assertNotNull(crunchy);
         ALeafRecord rec = (ALeafRecord) apple.getRecord();
+
+        // a quick search in the Labels view: its tree shows the matching label, the list of labels stays whole
+        LabelNode.LabelRootNode labels = LabelNode.getLabelsRoot(user, false);
+        Filter search = new Filter("Labels");
+        search.setCreateFilteredFoldersSQL(labels.getCreateFilteredFoldersSQL());
+        search.setSelectFilteredFoldersSQL(labels.getSelectFilteredFoldersSQL());
+        search.setTextLeavesFilter("crun");
+        search.setActive(true);
+        assertEquals(1, LabelNode.getFilteredLabelsRoot(user, search).getChildren().getNodes(true).length);
+        assertTrue(Arrays.asList(LabelNode.getLabelsList(user)).contains(sweet));
         assertEquals(Boolean.TRUE, labelled(rec, "Crunchy"));
 
         sweet.getDropType(apple.clipboardCopy(), DnDConstants.ACTION_COPY, -1).paste(); // assign by paste
