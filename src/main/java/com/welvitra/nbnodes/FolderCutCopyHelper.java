@@ -116,7 +116,7 @@ public class FolderCutCopyHelper {
 				try {
 					if(null == (result=copying.getNewHeadRecord())) {
 						do {
-							dropNode.wait();
+							if(copying.getErrorException()==null) dropNode.wait();
 							result =  copying.getNewHeadRecord();
 							Exception ex=null;
 							if(null!=(ex=copying.getErrorException())) {

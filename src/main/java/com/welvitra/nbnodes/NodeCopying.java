@@ -87,6 +87,7 @@ public class NodeCopying extends AbExchange{
                 pmonitor.close();
                 pmonitor = null;
             }
+            synchronized(dropNode){dropNode.notify();}
             if(EventQueue.isDispatchThread())
                refreshTargetNodeAfterCoping(copyToNode, newHeadRecords);
             else 
@@ -156,20 +157,24 @@ public class NodeCopying extends AbExchange{
                    
           recordToCopy.setID(0);                
           recordToCopy.setParentID(parentRec.getID());
-          if(newHeadRecords==null){
-              newHeadRecords=new ARecord[1];
-              newHeadRecords[0]=recordToCopy;
-              db.insertRecord(newHeadRecords[0],true);
-              synchronized(dropNode){dropNode.notify();}
-          } else
-              db.insertRecord(recordToCopy,false);
-               
-          if(isLeaf){ 
-              ((ALeafRecord)recordToCopy).setCopyOf(oldCopyOf);              
-              ((ALeafRecord)recordToCopy).setUOM(oldUOM);
-              recordToCopy.setParentID(oldParentID);
-              recordToCopy.setID(oldId);
-          } else {
+          try {
+            if(newHeadRecords==null){
+                db.insertRecord(recordToCopy,true);
+                newHeadRecords=new ARecord[1];
+                newHeadRecords[0]=recordToCopy;
+                synchronized(dropNode){dropNode.notify();}
+            } else
+                db.insertRecord(recordToCopy,false);
+          } finally {
+            // the leaf is the shown record itself: it gets its own values back, also when the insert fails
+            if(isLeaf){ 
+                ((ALeafRecord)recordToCopy).setCopyOf(oldCopyOf);              
+                ((ALeafRecord)recordToCopy).setUOM(oldUOM);
+                recordToCopy.setParentID(oldParentID);
+                recordToCopy.setID(oldId);
+            }
+          }
+          if(!isLeaf){
               loader.loadByParentID(oldId,ARecordLoader.LOAD_ALL);
               ARecord[] recs=loader.toRecordArray();
               loader.clearList();

@@ -5,6 +5,7 @@ import com.welvitra.db.api.ALeafRecord;
 import com.welvitra.db.api.ARecord;
 import com.welvitra.db.api.ARecordLoader;
 import com.welvitra.db.api.BWMdb;
+import com.welvitra.db.api.DBException;
 import com.welvitra.model.spi.AUser;
 import com.welvitra.nbnodes.actions.AddNewCategoryAction;
 import com.welvitra.nbnodes.actions.AddNewItemAction;
@@ -16,6 +17,8 @@ import com.welvitra.nbnodes.actions.NewLabelDialogPanel;
 
 import java.awt.Color;
 import java.awt.dnd.DnDConstants;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -111,6 +114,25 @@ public class NodesTest {
         assertEquals(2, items.length);
         assertFalse(items[0].getName().equals(items[1].getName()));
         assertEquals(2, count(fruit.getRecord().getID(), ARecordLoader.LOAD_LEAVES));
+
+        // another program holds the database: the copy fails, and Duplicate (on the event thread, as the
+        // program's popup runs it) comes back with the error
+        long appleID = apple.getRecord().getID();
+        Connection other = DriverManager.getConnection("jdbc:sqlite:" + db.getFileName());
+        other.createStatement().execute("BEGIN IMMEDIATE");
+        DBException[] failed = new DBException[1];
+        Thread popup = new Thread(() -> { try { onEdt(() -> { try { fruit.doCopyPaste(apple); }
+                catch (DBException e) { failed[0] = e; } }); } catch (Exception e) { } });
+        popup.start();
+        popup.join(15000);
+        other.createStatement().execute("ROLLBACK");
+        other.close();
+        assertFalse("the event thread waits for the failed copy", popup.isAlive());
+        assertNotNull(failed[0]);
+        assertEquals(2, count(fruit.getRecord().getID(), ARecordLoader.LOAD_LEAVES));
+        ANSWERS.add("Red Apple"); // the item is still itself: a rename is saved
+        perform(RenameAction.class, apple);
+        assertEquals("Red Apple", db.getRecordLoader().loadLeafByID(appleID).getName());
     }
 
     @Test
