@@ -25,6 +25,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Date;
@@ -207,9 +208,15 @@ public class RegisterTest {
         TransferHandler handler = ingredients.getTransferHandler();
         PFolderNode folder = (PFolderNode) ((TableNodeModel) ingredients.getModel()).getParentFolder();
         folder.getChildren().getNodes(true); // the table lists the recipe's (no) ingredients before the drop
-        assertFalse(handler.importData(new TransferHandler.TransferSupport(ingredients, running.drag())));
-        assertTrue(handler.importData(new TransferHandler.TransferSupport(ingredients, apple.drag())));
-        assertTrue(handler.importData(new TransferHandler.TransferSupport(ingredients, apple.drag())));
+        Transferable[] drags = { running.drag(), apple.drag(), apple.drag() };
+        boolean[] dropped = new boolean[3];
+        onEdt(() -> { // dropped on the table as Swing hands drops on, on the event thread
+            for (int i = 0; i < 3; i++)
+                dropped[i] = handler.importData(new TransferHandler.TransferSupport(ingredients, drags[i]));
+        });
+        assertFalse(dropped[0]);
+        assertTrue(dropped[1]);
+        assertTrue(dropped[2]);
         waitFor(() -> leaves(folder.getRecord().getID()).size() == 2);
         assertEquals(2, leaves(folder.getRecord().getID()).size());
         assertEquals(2, folder.getChildren().getNodes(true).length);
