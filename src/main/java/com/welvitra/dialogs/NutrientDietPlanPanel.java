@@ -171,7 +171,7 @@ public class NutrientDietPlanPanel extends LinesChart {
         }
     }
     
-    public boolean isValid() {
+    public boolean isNutrientsValid() {
         return getErrorMessageKey() == null;
     }
     

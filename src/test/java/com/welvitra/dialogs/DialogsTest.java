@@ -16,6 +16,7 @@ import java.awt.Point;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -145,5 +146,17 @@ public class DialogsTest {
         AFolderRecord saved = user.getDB().getRecordLoader().loadFolderByID(day.getRecord().getID());
         assertEquals("Ran in the rain", saved.getComment());
         assertEquals("the note keeps the weigh-in", "91.5", saved.getVProperty("weighin"));
+    }
+
+    @Test
+    public void nutrientPlanPanelLaysOutItsFields() throws Exception {
+        onEdt(() -> {
+            JFrame frame = new JFrame();
+            NutrientDietPlanPanel panel = new NutrientDietPlanPanel();
+            frame.add(panel);
+            frame.pack(); // its values pass the checks
+            assertTrue(panel.getComponent(0).getWidth() > 0);
+            frame.dispose();
+        });
     }
 }
